@@ -3558,6 +3558,7 @@ public class CFmcActivity extends Activity implements LocationListener, BTManage
 				else
 					InitMediaEncryption("rtp");
 				CreateFmcAccount(p);
+				SendUserInformation();
 
 				// If the service is not ready yet, onServiceReady is left to run later from
 				// elsewhere.
@@ -4265,6 +4266,7 @@ public class CFmcActivity extends Activity implements LocationListener, BTManage
 
 		try {
 			builder.saveNewAccount();
+			isNewProxyConfig();
 		} catch (LinphoneCoreException e) {
 			e.printStackTrace();
 		}
