@@ -54,7 +54,11 @@ public abstract class AppTestBase
 		Main.Stop();
 		Thread.sleep(50);
 		if (mActivity != null)
+		{
+			if (mActivity.mKeepAliveTimer != null)
+				mActivity.mKeepAliveTimer.cancel();
 			mActivity.mMainHandler.removeCallbacksAndMessages(null);
+		}
 		if (mService != null)
 			mService.destroy();
 	}

@@ -52,8 +52,6 @@ public class LoginTest extends AppTestBase
 	{
 		for (CFmcActivity.ClientSocket s : mFailed)
 			s.mbRunnable = false;
-		if (mActivity != null && mActivity.mKeepAliveTimer != null)
-			mActivity.mKeepAliveTimer.cancel();
 		CFmcActivity.mbCanUpdate = false;
 	}
 

@@ -17,7 +17,6 @@ import com.melrario.ptt.packet.PK_REQ_CHANNEL_ENTRANCE;
 import com.melrario.ptt.packet.PK_RES_KEEP_ALIVE;
 import com.melrario.ptt.server.Main;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,13 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ReconnectTest extends AppTestBase
 {
-	@After
-	public void stopKeepAlive()
-	{
-		if (mActivity != null && mActivity.mKeepAliveTimer != null)
-			mActivity.mKeepAliveTimer.cancel();
-	}
-
 	@Test
 	public void droppedConnectionReconnectsToStoredAddressWithToken() throws Exception
 	{

@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J1 the start and J2 the licence check. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,12 +23,10 @@ public class StartTest extends AppTestBase
 	@Test
 	public void launcherOpensMainScreenWithLoginPopup()
 	{
-		returningUser("kim", "kim1234");
 		launch();
 		assertTrue(CFmcManager.isInstanciated());
 		waitFor("the login popup", () -> mActivity.mpwLogin.isShowing());
-		assertEquals(mActivity.getString(R.string.ptt_msg0044),
-				((TextView)mActivity.mpwLogin.getContentView().findViewById(R.id.popup_login_title)).getText().toString());
+		assertEquals("V 1.0.1", ((TextView)mActivity.mpwLogin.getContentView().findViewById(R.id.popup_version)).getText().toString());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
