@@ -38,6 +38,8 @@ public class PttData {
 		transient Session mSession = null;
 		transient Set<String> mListen = new HashSet<String>();
 		transient String mOS, mOSVersion, mCarrier, mModel;
+		/** The push registration id the app logged in with, for push messages to it. */
+		transient String mPushToken = "";
 	}
 
 	public static class Channel {

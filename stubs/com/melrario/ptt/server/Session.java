@@ -190,6 +190,7 @@ public class Session implements Runnable {
 		u.mOSVersion = _p.getOSVersion();
 		u.mCarrier = _p.getOperator();
 		u.mModel = _p.getModelName();
+		u.mPushToken = Empty(_p.getPushToken());
 		PttData.Channel last = mData.FindChannel(u.lastchannel);
 		if (last == null || !mData.CanAccess(u, last))
 			u.lastchannel = "";

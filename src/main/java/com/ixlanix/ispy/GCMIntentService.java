@@ -40,6 +40,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     	
     	// A null or empty registration ID is not stored.
     	if(regID != null && !regID.equals("")){
+    		mStorage.init(context);
     		mStorage.setGCMRegID(regID);
     		Log.w(TAG, "onRegistered!! "+regID); 
     	}

@@ -384,6 +384,7 @@ public class lo_incall_video_land extends Activity
 		// Seeds the last angle with the display rotation, so the orientation listener skips a
 		// first reading that matches it.
 		mAlwaysChangingPhoneAngle = rotation;
+		startOrientationSensor();
 		LinphoneCall currentCall = lc.getCurrentCall();
 		
 		// The call is renegotiated only while the camera is on and the call carries video, so the
@@ -576,6 +577,10 @@ public class lo_incall_video_land extends Activity
 		if (mScaleDetector != null) {
 			mScaleDetector.destroy();
 			mScaleDetector = null;
+		}
+		if (mOrientationHelper != null) {
+			mOrientationHelper.disable();
+			mOrientationHelper = null;
 		}
 		
 		super.onDestroy();

@@ -349,6 +349,7 @@ public class lo_incall_video_port extends Activity implements GestureDetector.On
 	    
     	CFmcManager.getLc().setDeviceRotation(rotation);
     	mAlwaysChangingPhoneAngle = rotation;
+    	startOrientationSensor();
 		LinphoneCall currentCall = lc.getCurrentCall();
 		if (currentCall != null && currentCall.cameraEnabled() && currentCall.getCurrentParamsCopy().getVideoEnabled()) {
 		    lc.updateCall(currentCall, null);
@@ -503,6 +504,11 @@ public class lo_incall_video_port extends Activity implements GestureDetector.On
         if (mScaleDetector != null) {
         	mScaleDetector.destroy();
             mScaleDetector = null;
+        }
+        
+        if (mOrientationHelper != null) {
+        	mOrientationHelper.disable();
+        	mOrientationHelper = null;
         }
         super.onDestroy();
     }//onDestroy
