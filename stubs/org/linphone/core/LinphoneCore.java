@@ -7,7 +7,8 @@
  * iterate() what a registrar and a media server would answer: a proxy config with auth info for
  * its identity registers (RegistrationProgress, RegistrationOk), one without fails
  * (RegistrationFailed, Reason.BadCredentials); a call goes OutgoingInit, OutgoingProgress,
- * Connected, StreamsRunning; a terminated call goes CallEnd, CallReleased. One step per iterate().
+ * Connected, StreamsRunning; a terminated call goes CallEnd, CallReleased. A registration is
+ * answered within one iterate(), a call moves one step per iterate().
  * Nothing is sent on the network.
  */
 package org.linphone.core;
@@ -481,7 +482,6 @@ public class LinphoneCore
 			if (cfg.mState != RegistrationState.RegistrationProgress)
 			{
 				setRegistrationState(cfg, RegistrationState.RegistrationProgress, "Registration in progress");
-				continue;
 			}
 			cfg.mRegisterPending = false;
 			LinphoneAuthInfo auth = findAuthInfo(cfg.mIdentityAddress.getUserName(), null, cfg.getDomain());

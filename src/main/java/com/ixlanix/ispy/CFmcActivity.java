@@ -607,9 +607,9 @@ public class CFmcActivity extends Activity implements LocationListener, BTManage
 		public void handleMessage(Message msg){
 			
 			mEllapse.setText(getEllapse());			
-			// Each message queues the next with no delay, so the elapsed label is refreshed
-			// continuously on this handler's thread until the queue is cleared.
-			mCallTimer.sendEmptyMessage(0);
+			// The label shows tenths of a second, so each message queues the next 100 ms later,
+			// until the queue is cleared.
+			mCallTimer.sendEmptyMessageDelayed(0, 100);
 		}
 	};
 	//====================================================
@@ -1217,6 +1217,7 @@ public class CFmcActivity extends Activity implements LocationListener, BTManage
     	        // for overlay view
 				Intent intent=new Intent(this, AlwaysOnTopService.class);
 				bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+				RequestOverlaySetting();
     	        
     	        // animation Component Init
     	        updateAnimationsState();
