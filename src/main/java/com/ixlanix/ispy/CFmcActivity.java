@@ -1217,6 +1217,7 @@ public class CFmcActivity extends Activity implements LocationListener, BTManage
     	        // for overlay view
 				Intent intent=new Intent(this, AlwaysOnTopService.class);
 				bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+				RequestOverlaySetting();
     	        
     	        // animation Component Init
     	        updateAnimationsState();
