@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -296,10 +297,10 @@ public class AdapterChannelHistoryMessageDetail extends ArrayAdapter<PK_RES_CHAN
 		// 만일 해당 AppService가 존재하지 않는다면 메시지를 띄운다.
 		// 다운로드가 진행되는 상태에서 빽버튼을 누를경우 다운로드받던 파일을 Delete하도록 처리한다.
 		
-		final File f = new File(MyApplication.getAppContext().getResources().getString(R.string.default_file_path) + _filename);
+		final File f = new File(GetDefaultFilePath() + _filename);
 
 		if(f.exists()){
-			if(ProgressFile(getContext(), MyApplication.getAppContext().getResources().getString(R.string.default_file_path) + _filename) == DIALOG_FILE_POPUP_SDCARD_NOT_MOUNTED){
+			if(ProgressFile(getContext(), GetDefaultFilePath() + _filename) == DIALOG_FILE_POPUP_SDCARD_NOT_MOUNTED){
 				Toast.makeText(getContext(), MyApplication.getAppContext().getResources().getString(R.string.ptt_msg0041), Toast.LENGTH_SHORT).show();
 			}			
 		}else{
@@ -313,7 +314,7 @@ public class AdapterChannelHistoryMessageDetail extends ArrayAdapter<PK_RES_CHAN
 	    	button_download.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					mLastFileClickDownFile = MyApplication.getAppContext().getResources().getString(R.string.default_file_path) + _filename;
+					mLastFileClickDownFile = GetDefaultFilePath() + _filename;
 					mLastFileProgressBar.setVisibility(View.VISIBLE);					
 					// Download 수행					
 					downloadFile(_filename, _filesize, _fileurl);	
@@ -346,6 +347,11 @@ public class AdapterChannelHistoryMessageDetail extends ArrayAdapter<PK_RES_CHAN
 		}
     }
         
+    // default_file_path is a folder under the device's external storage
+    String GetDefaultFilePath(){
+    	return Environment.getExternalStorageDirectory().getPath() + "/" + MyApplication.getAppContext().getResources().getString(R.string.default_file_path);
+    }
+
     public int DeleteFile(String _path){
 		int ret = 0;
 
@@ -450,12 +456,14 @@ public class AdapterChannelHistoryMessageDetail extends ArrayAdapter<PK_RES_CHAN
 				
 				handler.sendMessage(Message.obtain(handler, DIALOG_FILE_POPUP_START_DOWNLOAD));				
 				
-				CreateDirectory(MyApplication.getAppContext().getResources().getString(R.string.default_file_path));				
+				CreateDirectory(GetDefaultFilePath());				
 				
 				FileOutputStream fos = null;
 				InputStream is = null;		
-				String filepath = MyApplication.getAppContext().getResources().getString(R.string.default_file_path);								
+				String filepath = GetDefaultFilePath();								
 				String savefilename = MakeFileName(filepath + _filename);
+				// the file opened when done (or deleted on back) is the one saved here
+				mLastFileClickDownFile = savefilename;
 				try{		        
 			        fos = new FileOutputStream(savefilename);
 			    	URL url = new URL(_url);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.view.View;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -19,6 +20,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.melrario.ptt.packet.PK_REQ_CHANNEL_HISTORY;
 import com.melrario.ptt.packet.PK_REQ_CHANNEL_MESSAGE;
 import com.melrario.ptt.packet.PK_REQ_CHANNEL_MESSAGE_HISTORY;
+import com.melrario.ptt.packet.PK_RES_CHANNEL_HISTORY;
 
 import java.io.File;
 import java.util.UUID;
@@ -86,6 +88,19 @@ public class Dlg_ChannelHistory extends Dialog
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				CFmcActivity.mClientSocket.SendMsg(new PK_REQ_CHANNEL_HISTORY(mCode, mPTTFirstDate, "0"));
+			}
+        });
+
+        // Tapping a talk plays its recording (the adapter goes on to the next one when it ends);
+        // tapping the talk that plays stops it. A talk still going has no recording yet.
+        mPTTListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				PK_RES_CHANNEL_HISTORY.Item item = (PK_RES_CHANNEL_HISTORY.Item) parent.getItemAtPosition(position);
+				boolean playing = item.getCDate().equals(mPTTAdapter.NowPlayCDate);
+				mPTTAdapter.StopChannelHistoryDetailMedia();
+				if( !playing && item.getUrl().length() > 0 )
+					mPTTAdapter.PlayChannelHistoryDetailMedia(item.getCDate(), item.getUrl());
 			}
         });
 

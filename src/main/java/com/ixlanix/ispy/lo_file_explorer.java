@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Adapter;
@@ -27,7 +28,8 @@ public class lo_file_explorer extends Activity {
 
 	ListView mListView;
 	String mBackPath = "/";
-	String root = "/sdcard/";
+	// the device's external storage (what /sdcard links to on a phone)
+	String root = Environment.getExternalStorageDirectory().getPath() + "/";
 	/**
 	 * Backing list shared with mAdapter; getDir refills it in place, so callers must call
 	 * notifyDataSetChanged afterwards.
@@ -142,22 +144,22 @@ public class lo_file_explorer extends Activity {
     			// Each favourite creates its folder first so the listing is not empty because the
     			// folder is missing.
     			case 0:
-    				CreateDirectory(MyApplication.getAppContext().getResources().getString(R.string.default_file_path));
-    				getDir(MyApplication.getAppContext().getResources().getString(R.string.default_file_path));
+    				CreateDirectory(root + MyApplication.getAppContext().getResources().getString(R.string.default_file_path));
+    				getDir(root + MyApplication.getAppContext().getResources().getString(R.string.default_file_path));
             		mAdapter.notifyDataSetChanged();
     				break;
     			case 1:
-    				getDir("/sdcard/");
+    				getDir(root);
             		mAdapter.notifyDataSetChanged();
     				break;
     			case 2:
-    				CreateDirectory("/sdcard/Download/");
-    				getDir("/sdcard/Download/");
+    				CreateDirectory(root + "Download/");
+    				getDir(root + "Download/");
             		mAdapter.notifyDataSetChanged();
     				break;
     			case 3:
-    				CreateDirectory("/sdcard/DCIM/");
-    				getDir("/sdcard/DCIM/");
+    				CreateDirectory(root + "DCIM/");
+    				getDir(root + "DCIM/");
             		mAdapter.notifyDataSetChanged();
     				break;
     			}
