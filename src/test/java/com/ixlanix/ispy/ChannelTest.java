@@ -21,7 +21,6 @@ import com.melrario.ptt.packet.PK_REQ_CHANNEL_GET_THE_FLOOR;
 
 import java.lang.reflect.Field;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.core.LinphoneCore;
@@ -67,14 +66,6 @@ public class ChannelTest extends AppTestBase
 		for (int y = 20; y <= 1200; y += 5)
 			_list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
 		_list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 1200, 0));
-	}
-
-	@After
-	public void stopKeepAlive()
-	{
-		// the activity's keep-alive timer would outlive the test
-		if (mActivity != null && mActivity.mKeepAliveTimer != null)
-			mActivity.mKeepAliveTimer.cancel();
 	}
 
 	@Test

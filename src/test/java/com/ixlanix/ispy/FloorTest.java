@@ -26,7 +26,6 @@ import com.melrario.ptt.packet.PK_REQ_CHANNEL_HISTORY;
 import com.melrario.ptt.packet.PK_REQ_CHANNEL_LEAVING_WITH_NOTICE;
 import com.melrario.ptt.packet.PK_REQ_CHANNEL_YIELD_THE_FLOOR;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,13 +39,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 @RunWith(RobolectricTestRunner.class)
 public class FloorTest extends AppTestBase
 {
-	@After
-	public void stopKeepAlive()
-	{
-		if (mActivity != null && mActivity.mKeepAliveTimer != null)
-			mActivity.mKeepAliveTimer.cancel();
-	}
-
 	void inAllStaff()
 	{
 		loggedIn("kim", "kim1234");

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -145,9 +144,6 @@ public class PrivateChannelTest extends AppTestBase
 		lv.performItemClick(null, position("2001"), 0);
 		waitFor("2001 entered", () -> CFmcActivity.mNowEnterChannel.equals("2001"));
 		assertEquals(View.VISIBLE, mActivity.mBtnPTT.getVisibility());
-		// the call's elapsed-time label re-posts itself with no delay, which the paused looper
-		// never gets past: it is kept off here
-		mActivity.mCallTimer = new Handler(Looper.getMainLooper());
 
 		try (SecondUser kim = new SecondUser(mPorts[0], "token-kim-0001"); SecondUser lee = new SecondUser(mPorts[0], "token-lee-0002"))
 		{

@@ -18,7 +18,6 @@ import com.melrario.ptt.server.PttData;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,13 +47,6 @@ public class PushTest extends AppTestBase
 		{
 			throw new AssertionError(e);
 		}
-	}
-
-	@After
-	public void stopKeepAlive()
-	{
-		if (mActivity != null && mActivity.mKeepAliveTimer != null)
-			mActivity.mKeepAliveTimer.cancel();
 	}
 
 	/** The push service handles the intent on its own thread, as the platform starts it, and stops. */

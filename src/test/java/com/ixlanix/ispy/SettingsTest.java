@@ -51,8 +51,6 @@ public class SettingsTest extends AppTestBase
 			CFmcActivity.mBTManager.disconnect();
 		// the reader of the button's socket ends with its stream
 		shadowOf(socket()).getInputStreamFeeder().close();
-		if (mActivity != null && mActivity.mKeepAliveTimer != null)
-			mActivity.mKeepAliveTimer.cancel();
 	}
 
 	/** The one socket that Robolectric's devices hand out. */

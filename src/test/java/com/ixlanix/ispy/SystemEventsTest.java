@@ -19,7 +19,6 @@ import android.view.KeyEvent;
 
 import java.lang.reflect.Field;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.core.LinphoneCore;
@@ -33,13 +32,6 @@ import org.robolectric.shadows.ShadowSoundPool;
 public class SystemEventsTest extends AppTestBase
 {
 	final Application mApp = RuntimeEnvironment.getApplication();
-
-	@After
-	public void stopKeepAlive()
-	{
-		if (mActivity != null && mActivity.mKeepAliveTimer != null)
-			mActivity.mKeepAliveTimer.cancel();
-	}
 
 	static boolean flag(Class<?> _c, Object _o, String _name) throws Exception
 	{

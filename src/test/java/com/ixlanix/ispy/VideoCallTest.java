@@ -32,7 +32,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.core.LinphoneCall;
@@ -52,13 +51,6 @@ public class VideoCallTest extends AppTestBase
 {
 	Activity mVideo;
 	Menu mMenu;
-
-	@After
-	public void stopKeepAlive()
-	{
-		if (mActivity != null && mActivity.mKeepAliveTimer != null)
-			mActivity.mKeepAliveTimer.cancel();
-	}
 
 	static Object field(Object _o, String _name) throws Exception
 	{
