@@ -6,7 +6,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -27,8 +26,6 @@ import java.util.Set;
  */
 public class lo_setting extends Activity
 {
-	static final int REQUEST_BLUETOOTH_CONNECT = 200;
-	
 	GlobalStorage mStorage = new GlobalStorage();
 	Button mBtnBluetoothDevice;
 	TextView mtvEffectVolume;
@@ -186,25 +183,15 @@ public class lo_setting extends Activity
 		
 		final ArrayList<String> names = new ArrayList<String>();
 		final ArrayList<String> addresses = new ArrayList<String>();
-		try
+		Set<BluetoothDevice> devices = adapter.getBondedDevices();
+		if (devices != null)
 		{
-			Set<BluetoothDevice> devices = adapter.getBondedDevices();
-			if (devices != null)
+			for (BluetoothDevice device : devices)
 			{
-				for (BluetoothDevice device : devices)
-				{
-					String name = device.getName();
-					names.add(name != null ? name : device.getAddress());
-					addresses.add(device.getAddress());
-				}
+				String name = device.getName();
+				names.add(name != null ? name : device.getAddress());
+				addresses.add(device.getAddress());
 			}
-		}
-		catch (SecurityException e)
-		{
-			// Android 12 and later ask for the nearby devices permission at run time; the list
-			// opens again once it is granted.
-			requestPermissions(new String[]{android.Manifest.permission.BLUETOOTH_CONNECT}, REQUEST_BLUETOOTH_CONNECT);
-			return;
 		}
 		
 		if (names.size() == 0)
@@ -223,17 +210,5 @@ public class lo_setting extends Activity
 			}
 		};
 		new AlertDialog.Builder(this).setItems(names.toArray(new String[names.size()]), listener).show();
-	}
-	
-	@Override
-	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
-	{
-		if (requestCode == REQUEST_BLUETOOTH_CONNECT)
-		{
-			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
-				OnClickBluetoothDevice();
-			else
-				Toast.makeText(this, getResources().getString(R.string.lo_setting_bluetooth_permission), Toast.LENGTH_SHORT).show();
-		}
 	}
 }
