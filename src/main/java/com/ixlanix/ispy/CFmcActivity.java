@@ -2696,6 +2696,11 @@ public class CFmcActivity extends Activity implements LocationListener, BTManage
 			// Scrolls to the last row, where addAll put the new channels.
 			mChannelsListView.getRefreshableView().setSelection(mChannelsListAdapter.items.size() - 1);
 		}
+		
+		if(mChannelHistoryAdapter != null)
+		{			
+			mChannelHistoryAdapter.notifyDataSetChanged();
+		}
 	}
 	
 	

@@ -266,10 +266,10 @@ public class lo_file_explorer extends Activity {
     {
         boolean res = false;
         
-        // Back walks up one directory level and only closes the activity once the parent is "/".
+        // Back walks up one directory level and closes the activity at the top (external storage).
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
-            if(mBackPath.equals("/"))
+            if(mBackPath.equals(new File(root).getParent()))
             {
                 finish();
         		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.melrario.ptt.packet.PK_REQ_CHANNEL_ENTRANCE;
 import com.melrario.ptt.packet.PK_REQ_CHANNEL_GET_THE_FLOOR;
+import com.melrario.ptt.packet.PK_REQ_CREATE_PRIVATE_CHANNEL;
 
 import java.lang.reflect.Field;
 
@@ -69,7 +70,7 @@ public class ChannelTest extends AppTestBase
 	}
 
 	@Test
-	public void channelListRowsRefreshIndicatorAndListen()
+	public void channelListRowsRefreshIndicatorAndListen() throws Exception
 	{
 		loggedIn("kim", "kim1234");
 		waitFor("re-entry of All Staff", () -> "1001".equals(CFmcActivity.mNowEnterChannel));
@@ -117,6 +118,16 @@ public class ChannelTest extends AppTestBase
 
 		row("2001").findViewWithTag("listen").performClick();
 		waitFor("not listening", () -> "N".equals(mActivity.mChannelsListAdapter.GetChannelInfo("2001").getListen()));
+
+		// a channel another user makes with this one reaches both pages' lists
+		try (SecondUser park = new SecondUser(mPorts[0], "token-park-0003"))
+		{
+			PK_REQ_CREATE_PRIVATE_CHANNEL create = new PK_REQ_CREATE_PRIVATE_CHANNEL("Day Shift", "oneway", "N", "");
+			create.addItem(new PK_REQ_CREATE_PRIVATE_CHANNEL.Item("kim", "N"));
+			park.send(create);
+			waitFor("the new row", () -> mActivity.mChannelsListAdapter.getCount() == 5);
+		}
+		assertEquals(5, mActivity.mChannelHistoryListView.getCount());
 	}
 
 	@Test

@@ -69,6 +69,9 @@ public class FileExplorerTest extends AppTestBase
 		// the order is kept for the next opening
 		lo_file_explorer again = Robolectric.buildActivity(lo_file_explorer.class).setup().get();
 		assertEquals(Arrays.asList("c.pdf", "a.txt"), names(again, false));
+		// back at the top closes it
+		assertTrue(again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertTrue(again.isFinishing());
 
 		tap(ex, "b_dir");
 		assertEquals(Arrays.asList("inner.doc"), names(ex, true));

@@ -10,6 +10,15 @@ import android.os.Environment;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,9 +55,40 @@ public class StartTest extends AppTestBase
 	@Test
 	public void firstStartAsksLicenceAndEndsInProvisionFailedDialog()
 	{
-		CFmcActivity.mProvisionUrl = "https://a1.provision.example";
-		launch();
-		waitFor("the provision failed dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		// the chain's http:// addresses reach the provisioning stand-in through a proxy
+		final List<String> asked = new CopyOnWriteArrayList<String>();
+		final List<URI> failed = new CopyOnWriteArrayList<URI>();
+		ProxySelector before = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector()
+		{
+			@Override
+			public List<Proxy> select(URI _uri)
+			{
+				if (!_uri.getScheme().equals("http"))
+					return Arrays.asList(Proxy.NO_PROXY);
+				asked.add(_uri.getHost() + _uri.getPath());
+				return Arrays.asList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("localhost", mPorts[1])));
+			}
+
+			@Override
+			public void connectFailed(URI _uri, SocketAddress _sa, IOException _e)
+			{
+				failed.add(_uri);
+			}
+		});
+		try
+		{
+			CFmcActivity.mProvisionUrl = "https://a1.provision.example";
+			launch();
+			waitFor("the provision failed dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		}
+		finally
+		{
+			ProxySelector.setDefault(before);
+		}
+		assertEquals(Arrays.asList("a1.provision.example/PTTServerLink/group.html", "a2.provision.example/PTTServerLink/group.html",
+				"a3.provision.example/PTTServerLink/group.html"), asked);
+		assertTrue(failed.isEmpty());
 		assertEquals("http://a3.provision.example", CFmcActivity.mProvisionUrl);
 		assertEquals(mActivity.getString(R.string.ptt_msg0120),
 				org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
