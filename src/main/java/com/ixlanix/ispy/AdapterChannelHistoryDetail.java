@@ -62,6 +62,7 @@ public class AdapterChannelHistoryDetail extends ArrayAdapter<PK_RES_CHANNEL_HIS
 			public void onBufferingUpdate(MediaPlayer mp, int percent) {
 				// mProgressBar and mTvCurrentPosition are the views of the playing row, set by
 				// getView; they stay null until that row has been drawn.
+				if ( mProgressBar == null ) return;
 				mProgressBar.setProgress(mMediaPlayer.getCurrentPosition());
 				mTvCurrentPosition.setText(getTime(mMediaPlayer.getDuration() -mMediaPlayer.getCurrentPosition()));
 			}
@@ -101,9 +102,8 @@ public class AdapterChannelHistoryDetail extends ArrayAdapter<PK_RES_CHANNEL_HIS
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			// Runs even when preparation fails, so the row still switches to the playing layout
-			// for the failed item.
-			NowPlayCDate = _cdate;
+			// Runs even when preparation fails; only an item that started is marked as playing.
+			NowPlayCDate = mMediaPlayer.isPlaying() ? _cdate : "";
 			this.notifyDataSetChanged();
 		}
 	}

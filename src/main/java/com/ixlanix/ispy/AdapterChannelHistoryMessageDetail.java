@@ -175,13 +175,15 @@ public class AdapterChannelHistoryMessageDetail extends ArrayAdapter<PK_RES_CHAN
 					
 					@Override
 					public void onClick(View v) {
-						OpenFileClickDialog(objItem.getFileName(), objItem.getFileSize(), objItem.getMessage());
+						OpenFileClickDialog(new File(objItem.getFileName()).getName(), objItem.getFileSize(), objItem.getMessage());
 					}
 				});
 	         }
 	         else{
 	        	 ((TextView) view.findViewWithTag("ll_ptt_me_text")).setVisibility(View.VISIBLE);		        	  	 
 	        	 ((ImageView) view.findViewWithTag("ll_ptt_me_image")).setVisibility(View.GONE);
+	        	 ((ImageView) view.findViewWithTag("ll_ptt_me_video")).setVisibility(View.GONE);
+	        	 view.findViewWithTag("ll_ptt_me_filelayout").setVisibility(View.GONE);
 	        	 ((TextView) view.findViewWithTag("ll_ptt_me_text")).setText(objItem.getMessage());
 	         }
 
@@ -274,13 +276,15 @@ public class AdapterChannelHistoryMessageDetail extends ArrayAdapter<PK_RES_CHAN
 					
 					@Override
 					public void onClick(View v) {
-						OpenFileClickDialog(objItem.getFileName(), objItem.getFileSize(), objItem.getMessage());
+						OpenFileClickDialog(new File(objItem.getFileName()).getName(), objItem.getFileSize(), objItem.getMessage());
 					}
 				});
 	         }
 	         else{
 	        	 ((TextView) view.findViewWithTag("ll_ptt_other_text")).setVisibility(View.VISIBLE);		        	  	 
 	        	 ((ImageView) view.findViewWithTag("ll_ptt_other_image")).setVisibility(View.GONE);
+	        	 ((ImageView) view.findViewWithTag("ll_ptt_other_video")).setVisibility(View.GONE);
+	        	 view.findViewWithTag("ll_ptt_other_filelayout").setVisibility(View.GONE);
 	        	 ((TextView) view.findViewWithTag("ll_ptt_other_text")).setText(objItem.getMessage());
 	         }
 
@@ -305,10 +309,11 @@ public class AdapterChannelHistoryMessageDetail extends ArrayAdapter<PK_RES_CHAN
 			}			
 		}else{
 			
+			long filesize = _filesize.length() > 0 ? Long.parseLong(_filesize) : 0;
 			LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    	View layout = inflater.inflate(R.layout.popup_file_click, (ViewGroup) activity.findViewById(R.id.popup_fileclick_root));
 	    	((TextView)layout.findViewWithTag("filename")).setText(MyApplication.getAppContext().getResources().getString(R.string.ptt_msg0082) + " : " + _filename);
-	    	((TextView)layout.findViewWithTag("filesize")).setText(MyApplication.getAppContext().getResources().getString(R.string.ptt_msg0083) + " : " + readableFileSize(Long.parseLong(_filesize)));
+	    	((TextView)layout.findViewWithTag("filesize")).setText(MyApplication.getAppContext().getResources().getString(R.string.ptt_msg0083) + " : " + readableFileSize(filesize));
 	    	
 			Button button_download = (Button)layout.findViewWithTag("popup_fileclick_save");
 	    	button_download.setOnClickListener(new View.OnClickListener() {
@@ -324,7 +329,7 @@ public class AdapterChannelHistoryMessageDetail extends ArrayAdapter<PK_RES_CHAN
 	    	// 다운로드 진행바는 처음에 보이지 않도록 설정한다.
 	    	mLastFileProgressBar = (ProgressBar)layout.findViewWithTag("download_progress");
 	    	mLastFileProgressBar.setVisibility(View.INVISIBLE);
-	    	mLastFileProgressBar.setMax(Integer.parseInt(_filesize));
+	    	mLastFileProgressBar.setMax((int)Math.min(filesize, Integer.MAX_VALUE));
 	    	mLastFileProgressBar.setProgress(0);
 	    	
 	    	AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -460,6 +465,7 @@ public class AdapterChannelHistoryMessageDetail extends ArrayAdapter<PK_RES_CHAN
 				
 				FileOutputStream fos = null;
 				InputStream is = null;		
+				boolean bError = false;
 				String filepath = GetDefaultFilePath();								
 				String savefilename = MakeFileName(filepath + _filename);
 				// the file opened when done (or deleted on back) is the one saved here
@@ -482,6 +488,7 @@ public class AdapterChannelHistoryMessageDetail extends ArrayAdapter<PK_RES_CHAN
 
 			    	}
 				}catch(Exception e){
+					bError = true;
 					handler.sendMessage(Message.obtain(handler, DIALOG_FILE_POPUP_DOWNLOAD_ERROR));
 				}finally{
 					try{
@@ -490,7 +497,8 @@ public class AdapterChannelHistoryMessageDetail extends ArrayAdapter<PK_RES_CHAN
 			    	}catch(IOException e){
 			    		System.out.println(e.getMessage());
 			    	}
-					handler.sendMessage(Message.obtain(handler, DIALOG_FILE_POPUP_DOWNLOAD_COMPLETE));
+					if(!bError)
+						handler.sendMessage(Message.obtain(handler, DIALOG_FILE_POPUP_DOWNLOAD_COMPLETE));
 				}							    
 			}
 		});
@@ -534,6 +542,7 @@ public class AdapterChannelHistoryMessageDetail extends ArrayAdapter<PK_RES_CHAN
 	            break;
 	        case DIALOG_FILE_POPUP_DOWNLOAD_ERROR:
 	        	mbDownloading  = false;
+	        	DeleteFile(mLastFileClickDownFile);
 	        	mLastFileClickDialog.dismiss();
 	        	break;
 	        }

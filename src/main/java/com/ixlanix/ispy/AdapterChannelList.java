@@ -63,12 +63,12 @@ public class AdapterChannelList extends ArrayAdapter<Item_Channel> {
 	}
 	
 	/**
-	 * The old list is cleared before the field is replaced, so the caller's previous list is
-	 * emptied; the ArrayAdapter base still holds its original list.
+	 * Refills the adapter's own list (the one the ArrayAdapter base shows) with the given
+	 * channels; callers call notifyDataSetChanged afterwards.
 	 */
 	public void SetListData(List<Item_Channel> chList){
 		items.clear();
-		items = chList;
+		items.addAll(chList);
 	}
 	
 	public void SetInchannelListen( String _code, String _inchannel, String _listen) {

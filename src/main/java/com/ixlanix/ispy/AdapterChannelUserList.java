@@ -76,8 +76,8 @@ public class AdapterChannelUserList extends ArrayAdapter<Item_ChannelUser>{
         
         final Item_ChannelUser objItem = items.get(position);
 
-        // An empty thumbnail path skips both the image download and the click handler, so a
-        // recycled row may keep the previous user's image and listener.
+        // An empty thumbnail path skips the image download; a recycled row's image and click
+        // handler are cleared instead.
         if(objItem.getSImage().length() > 0 )
         {
             new DownloadImageTask((ImageView) view.findViewWithTag("pimage")).execute(objItem.getSImage(),
@@ -99,6 +99,11 @@ public class AdapterChannelUserList extends ArrayAdapter<Item_ChannelUser>{
 	                }
 	            }
 	        });
+        }
+        else
+        {
+            ((ImageView) view.findViewWithTag("pimage")).setImageDrawable(null);
+            view.findViewWithTag("pimage").setOnClickListener(null);
         }
         ((TextView)view.findViewWithTag("name")).setText(objItem.getName() + "  " +objItem.getPosition());
         if( objItem.getDepartment().length() > 0)

@@ -78,7 +78,7 @@ public class AdapterSearchUserList extends ArrayAdapter<Item_SearchUser>{
         
         final Item_SearchUser objItem = items.get(position);
 
-        // With no thumbnail path, a recycled row keeps its earlier image and click handler.
+        // With no thumbnail path, a recycled row's earlier image and click handler are cleared.
         if(objItem.getSImage().length() > 0 )
         {
             new DownloadImageTask((ImageView) view.findViewWithTag("pimage")).execute(objItem.getSImage(), 
@@ -100,6 +100,11 @@ public class AdapterSearchUserList extends ArrayAdapter<Item_SearchUser>{
 	                }
 	            }
 	        });
+        }
+        else
+        {
+            ((ImageView) view.findViewWithTag("pimage")).setImageDrawable(null);
+            view.findViewWithTag("pimage").setOnClickListener(null);
         }
         ((TextView)view.findViewWithTag("name")).setText(objItem.getName() + "  " +objItem.getPosition());
         if( objItem.getDepartment().length() > 0)

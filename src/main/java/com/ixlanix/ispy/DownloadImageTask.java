@@ -45,6 +45,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 			}else{
 				InputStream in = new URL(urldisplay).openStream();
 				mIcon11 = BitmapFactory.decodeStream(in);
+				in.close();
 				// The downloaded bitmap is written back as JPEG at quality 100 whatever its source
 				// format.
 				SaveBitmapToFileCache(mIcon11, savepath+"/adimages", filename);
@@ -88,6 +89,8 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// no broken file stays in the cache, so the next load downloads again
+			fileCacheItem.delete();
 		} finally {
 			try {
 				if (out != null) {

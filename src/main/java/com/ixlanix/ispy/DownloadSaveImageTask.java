@@ -41,6 +41,7 @@ public class DownloadSaveImageTask extends AsyncTask<String, Void, Bitmap> {
 			
 			InputStream in = new URL(urldisplay).openStream();
 			mIcon11 = BitmapFactory.decodeStream(in);
+			in.close();
 			
 			
 			SaveBitmapToFileCache(mIcon11, savepath, filename);
@@ -86,9 +87,12 @@ public class DownloadSaveImageTask extends AsyncTask<String, Void, Bitmap> {
 		try {
 			fileCacheItem.createNewFile();
 			out = new FileOutputStream(fileCacheItem);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out))
+				throw new IOException("cannot write " + fileCacheItem);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// the caller reports the failure
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				if (out != null) {

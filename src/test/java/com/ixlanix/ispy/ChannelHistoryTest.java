@@ -22,6 +22,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.melrario.ptt.packet.*;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Random;
@@ -179,6 +180,11 @@ public class ChannelHistoryTest extends AppTestBase
 		assertEquals(a.getItem(1).getCDate(), a.NowPlayCDate);
 		lv.performItemClick(null, h + 1, 0);
 		assertEquals("", a.NowPlayCDate);
+		// a talk whose recording cannot be loaded is not shown as playing
+		ShadowMediaPlayer.addException(DataSource.toDataSource(a.getItem(0).getUrl()), new IOException("gone"));
+		lv.performItemClick(null, h, 0);
+		assertEquals("", a.NowPlayCDate);
+		assertEquals(View.GONE, row(a, 0).findViewWithTag("ll_ptt_other_player_layout").getVisibility());
 
 		assertEquals(View.GONE, row(a, 1).findViewWithTag("ll_ptt_other_gps").getVisibility());
 		row(a, 0).findViewWithTag("ll_ptt_other_gps").performClick();
@@ -348,5 +354,34 @@ public class ChannelHistoryTest extends AppTestBase
 		Intent viewer = shadowOf(mActivity).getNextStartedActivity();
 		assertEquals(lo_imageviewer.class.getName(), viewer.getComponent().getClassName());
 		assertTrue(viewer.getStringExtra("url").endsWith("photo.png"));
+
+		// lee's files: one gone from the server, sent with no size, and one named with a folder
+		String url = mDlg.mMessageAdapter.getItem(0).getMessage();
+		try (SecondUser lee = new SecondUser(mPorts[0], "token-lee-0002"))
+		{
+			lee.send(new PK_REQ_CHANNEL_MESSAGE("1001", "f1", "4", url.replace("report", "none"), "", "", "none.pdf", ""));
+			lee.await("PK_RES_CHANNEL_MESSAGE");
+			lee.send(new PK_REQ_CHANNEL_MESSAGE("1001", "f2", "4", url, "", "", "May/summary.pdf", "3000"));
+			lee.await("PK_RES_CHANNEL_MESSAGE");
+		}
+		waitFor("lee's rows", () -> mDlg.mMessageAdapter.getCount() == 4);
+		// the failed download closes the dialog, opens nothing and leaves no file to open later
+		shadowOf(mActivity).clearNextStartedActivities();
+		row(mDlg.mMessageAdapter, 2).findViewWithTag("ll_ptt_other_file").performClick();
+		AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(failed).getView().findViewWithTag("popup_fileclick_save").performClick();
+		waitFor("the failed download", () -> !failed.isShowing());
+		Thread.sleep(200);
+		idle();
+		assertNull(shadowOf(mActivity).getNextStartedActivity());
+		assertFalse(new File(ext, "iSpy/none.pdf").exists());
+		// the other is saved under iSpy/ by its name and opened
+		File summary = new File(ext, "iSpy/summary.pdf");
+		row(mDlg.mMessageAdapter, 3).findViewWithTag("ll_ptt_other_file").performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView().findViewWithTag("popup_fileclick_save").performClick();
+		waitFor("the saved file opened", () -> {
+			Intent i = shadowOf(mActivity).peekNextStartedActivity();
+			return i != null && Uri.fromFile(summary).equals(i.getData()) && summary.length() == 3000;
+		});
 	}
 }

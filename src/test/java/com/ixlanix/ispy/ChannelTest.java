@@ -16,11 +16,14 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.melrario.ptt.packet.Item_Channel;
 import com.melrario.ptt.packet.PK_REQ_CHANNEL_ENTRANCE;
 import com.melrario.ptt.packet.PK_REQ_CHANNEL_GET_THE_FLOOR;
 import com.melrario.ptt.packet.PK_REQ_CREATE_PRIVATE_CHANNEL;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -128,6 +131,12 @@ public class ChannelTest extends AppTestBase
 			waitFor("the new row", () -> mActivity.mChannelsListAdapter.getCount() == 5);
 		}
 		assertEquals(5, mActivity.mChannelHistoryListView.getCount());
+
+		// a list handed to the adapter is the one it shows
+		List<Item_Channel> two = new ArrayList<Item_Channel>(mActivity.mChannelsListAdapter.items.subList(0, 2));
+		mActivity.mChannelsListAdapter.SetListData(two);
+		assertEquals(2, mActivity.mChannelsListAdapter.getCount());
+		assertEquals(two.get(1).getName(), ((TextView)row(two.get(1).getCode()).findViewWithTag("title")).getText().toString());
 	}
 
 	@Test

@@ -11,12 +11,15 @@ import android.widget.TextView;
 import com.melrario.ptt.packet.PK_REQ_MODIFY_PRIVATE_CHANNEL;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** J20 the image viewers. */
@@ -49,6 +52,21 @@ public class ImageViewerTest extends AppTestBase
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "iSpy/lee.png").length() > 0);
 
 		save(viewer("nobody.png"), R.string.ptt_msg0140);
+	}
+
+	/** real decoding, so data that is no image gives no bitmap */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void dataThatIsNoImageIsNeitherCachedNorSaved() throws Exception
+	{
+		HttpURLConnection c = (HttpURLConnection)new URL("http://localhost:" + mPorts[1] + "/upload?name=notes.png").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write("no image".getBytes());
+		String url = new String(c.getInputStream().readAllBytes());
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), lo_imageviewer.class).putExtra("url", url);
+		lo_imageviewer v = Robolectric.buildActivity(lo_imageviewer.class, i).setup().get();
+		save(v, R.string.ptt_msg0140);
+		assertFalse(new File(v.getFilesDir(), "adimages/" + url.substring(url.lastIndexOf('/') + 1)).exists());
 	}
 
 	@Test

@@ -12,7 +12,9 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
@@ -91,6 +93,7 @@ public class PrivateChannelTest extends AppTestBase
 			search("n", search.findViewById(R.id.dialog_searchuser_et_keyword), search.findViewById(R.id.dialog_searchuser_btn_search));
 			waitFor("search results", () -> search.mAdapter != null);
 			assertEquals("[lee, choi]", names(search.mAdapter.items));
+			recycled(search.mAdapter, 0, 1);
 			search.mListView.performItemClick(null, 0, 0);	// a tap adds lee at once
 			assertEquals("[kim, lee]", names(dlg.MemberItems));
 			assertTrue(search.isShowing());
@@ -122,6 +125,7 @@ public class PrivateChannelTest extends AppTestBase
 		assertTrue(info.isShowing());
 		waitFor("the members", () -> info.MemberItems.size() == 3);
 		assertEquals("[kim, lee, park]", names(info.MemberItems));
+		recycled(info.mAdapter, 1, 2);
 		info.dismiss();
 
 		// its maker deletes it while the menu is open: the row goes, and the view then fails
@@ -205,6 +209,17 @@ public class PrivateChannelTest extends AppTestBase
 			assertFalse(mActivity.mBtnExitChannel.isEnabled());
 			assertTrue(kim.await("PK_BROADCAST_DELETE_CHANNEL").contains("2001"));
 		}
+	}
+
+	/** a row that showed a user's photo, used again for a user with none, shows and opens no photo */
+	void recycled(ArrayAdapter<?> _a, int _with, int _without)
+	{
+		View r = _a.getView(_with, null, null);
+		ImageView p = (ImageView)r.findViewWithTag("pimage");
+		waitFor("the photo", () -> p.getDrawable() != null);
+		_a.getView(_without, r, null);
+		assertNull(p.getDrawable());
+		assertFalse(p.hasOnClickListeners());
 	}
 
 	static void search(String _keyword, View _edit, View _button)
