@@ -116,6 +116,11 @@ public class LinphoneCore
 			mListeners.add(listener);
 	}
 
+	public void removeListener(LinphoneCoreListenerBase listener)
+	{
+		mListeners.remove(listener);
+	}
+
 	// ------------------------------------------------------------------ codecs
 
 	public PayloadType[] getAudioCodecs()

@@ -57,7 +57,7 @@ public class PhoneStateChangedReceiver extends BroadcastReceiver
     
     /**
      * Returns true only if the call was ended and the notification was posted. Any exception,
-     * including reflection failures, gives false.
+     * including reflection failures, is logged and gives false.
      */
     public boolean killCall(Context context, String _number)
     {
@@ -134,7 +134,9 @@ public class PhoneStateChangedReceiver extends BroadcastReceiver
 		
 		 lret = true;
     	}
-    	catch (Exception e) {}
+    	catch (Exception e) {
+    		Log.i("GSM call not ended: " + e);
+    	}
     	
     	return lret;
     }

@@ -52,6 +52,7 @@ public class PushWakeLock
 		sCpuWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP
 				| PowerManager.ON_AFTER_RELEASE, "I'm your father");
 		sCpuWakeLock.acquire();
+		final PowerManager.WakeLock lock = sCpuWakeLock;
 		// Uses the user's screen-off timeout in ms, or 15000 (15 s) if it is unset.
 		int defTimeOut = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT,
 				15000);
@@ -62,9 +63,13 @@ public class PushWakeLock
 			public void run()
 			{
 				
-				// If the lock was already released and replaced, this timer releases the newer
-				// lock instead.
-				releaseCpuLock();
+				// Only the lock this timer was started for is released, never a newer one that
+				// replaced it.
+				synchronized (PushWakeLock.class)
+				{
+					if (sCpuWakeLock == lock)
+						releaseCpuLock();
+				}
 				
 			}
 		};

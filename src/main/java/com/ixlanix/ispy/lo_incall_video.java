@@ -60,7 +60,7 @@ public class lo_incall_video extends Activity implements GestureDetector.OnGestu
 	 * The zoom centre coordinates are fractions of the frame, from 0 to 1. The gesture handlers
 	 * keep them in that range.
 	 */
-	private float mZoomFactor = 1f, mZoomCenterX, mZoomCenterY;
+	private float mZoomFactor = 1f, mZoomCenterX = 0.5f, mZoomCenterY = 0.5f;
 	private OrientationEventListener mOrientationHelper;
 	
 	private SurfaceView mCaptureView, mCaptureView_hide;
@@ -579,8 +579,8 @@ public class lo_incall_video extends Activity implements GestureDetector.OnGestu
 		    mCallTimer = (Chronometer) findViewById( R.id.lo_video_CallTimer );
 		    mCallTimer.setFormat(getString(R.string.caller_manage_header));
 		    // getDuration is in seconds, so the base is backdated by duration times 1000 ms. A
-		    // call already 30 s old starts the timer at 00:30.
-		    mCallTimer.setBase( SystemClock.elapsedRealtime() - currentCall.getDuration() * 1000 );
+		    // call already 30 s old starts the timer at 00:30. Without a current call it starts at 00:00.
+		    mCallTimer.setBase( SystemClock.elapsedRealtime() - ( currentCall != null ? currentCall.getDuration() * 1000 : 0 ) );
 		    mCallTimer.start();
 		    
 			
@@ -736,6 +736,16 @@ public class lo_incall_video extends Activity implements GestureDetector.OnGestu
 			mScaleDetector.destroy();
 			mScaleDetector = null;
 		}
+		if (mOrientationHelper != null) {
+			mOrientationHelper.disable();
+			mOrientationHelper = null;
+		}
+		
+		LinphoneCore lc = CFmcManager.getLcIfManagerNotDestroyedOrNull();
+		if (lc != null) {
+			lc.removeListener(mListener);
+		}
+		mSearchUserDlg.dismiss();
 		super.onDestroy();
 	}
 

@@ -57,7 +57,7 @@ public class lo_incall_video_land extends Activity
 	private GestureDetector mGestureDetector;
 	private CompatibilityScaleGestureDetector mScaleDetector;
 	private float mZoomFactor = 1.f;
-	private float mZoomCenterX,mZoomCenterY;
+	private float mZoomCenterX = 0.5f, mZoomCenterY = 0.5f;
 	private OrientationEventListener mOrientationHelper;
 	private int mAlwaysChangingPhoneAngle = -1;
 	Chronometer mCallTimer;
@@ -416,8 +416,8 @@ public class lo_incall_video_land extends Activity
 		mCallTimer = (Chronometer) findViewById(R.id.lo_video_CallTimer);
 		mCallTimer.setFormat(getString(R.string.caller_manage_header));
 		// Backdates the timer base by the call duration in seconds, so a call 90 s old starts
-		// showing 1:30 rather than 0:00.
-		mCallTimer.setBase(SystemClock.elapsedRealtime() - (1000 * currentCall.getDuration()));
+		// showing 1:30 rather than 0:00. Without a current call it starts at 0:00.
+		mCallTimer.setBase(SystemClock.elapsedRealtime() - (currentCall != null ? 1000 * currentCall.getDuration() : 0));
 		mCallTimer.start();
 		
 		
@@ -582,6 +582,12 @@ public class lo_incall_video_land extends Activity
 			mOrientationHelper.disable();
 			mOrientationHelper = null;
 		}
+		
+		LinphoneCore lc = CFmcManager.getLcIfManagerNotDestroyedOrNull();
+		if (lc != null) {
+			lc.removeListener(mListener);
+		}
+		mSearchUserDlg.dismiss();
 		
 		super.onDestroy();
 	}

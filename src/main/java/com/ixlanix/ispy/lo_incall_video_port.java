@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.opengl.GLSurfaceView;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.Log;
@@ -58,7 +59,7 @@ public class lo_incall_video_port extends Activity implements GestureDetector.On
 	private CompatibilityScaleGestureDetector mScaleDetector;
 
 	private float mZoomFactor = 1f;
-	private float mZoomCenterX, mZoomCenterY;
+	private float mZoomCenterX = 0.5f, mZoomCenterY = 0.5f;
 	private int mAlwaysChangingPhoneAngle = -1;
 	
 	long mBackKeyCheck = 0;
@@ -382,7 +383,7 @@ public class lo_incall_video_port extends Activity implements GestureDetector.On
 		
 		mCallTimer = (Chronometer) findViewById(R.id.lo_video_CallTimer);		
 		mCallTimer.setFormat(getString(R.string.caller_manage_header));		
-		mCallTimer.setBase(SystemClock.elapsedRealtime() - currentCall.getDuration() * 1000);
+		mCallTimer.setBase(SystemClock.elapsedRealtime() - (currentCall != null ? currentCall.getDuration() * 1000 : 0));
 		mCallTimer.start();
 	    
 	    mSearchUserDlg = new Dlg_SearchUser3(this, this, R.style.full_screen_dialog);
@@ -451,7 +452,8 @@ public class lo_incall_video_port extends Activity implements GestureDetector.On
         IntentFilter filter = new IntentFilter();
 	    filter.addAction("com.ixlanix.xrosptt.recv_channel_entrance_list");
         filter.addAction("com.ixlanix.xrosptt.recv_broadcast_channel_leaving_with_notice");
-        registerReceiver(mSaveZoneBR, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(mSaveZoneBR, filter, Context.RECEIVER_NOT_EXPORTED);
+        else registerReceiver(mSaveZoneBR, filter);
         
 		if (mVideoView != null) { ((GLSurfaceView) mVideoView).onResume();}
 
@@ -510,6 +512,10 @@ public class lo_incall_video_port extends Activity implements GestureDetector.On
         	mOrientationHelper.disable();
         	mOrientationHelper = null;
         }
+        
+        LinphoneCore lc = CFmcManager.getLcIfManagerNotDestroyedOrNull();
+        if (lc != null) lc.removeListener(mListener);
+        mSearchUserDlg.dismiss();
         super.onDestroy();
     }//onDestroy
 

@@ -8,7 +8,9 @@ import android.media.SoundPool;
 import android.os.Vibrator;
 import android.util.Log;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Loads and plays the app's sound effects by type number 0 to 6, optionally with a 200 ms
@@ -18,7 +20,7 @@ public class xrosbgm
 {	
 	SoundPool mSoundPool;
 	@SuppressLint("UseSparseArrays")
-	HashMap<Integer, Integer> mPlayID = new HashMap<Integer, Integer>();
+	Map<Integer, Integer> mPlayID = Collections.synchronizedMap(new HashMap<Integer, Integer>());
 	int mNetworkErrorPlayID = 0;
 	int mSend;
 	int mEnd;
@@ -112,8 +114,9 @@ public class xrosbgm
 					}
 					
 					// Remembers the last stream per type so Stop can end it; a later play of the
-					// same type overwrites it.
-					mPlayID.put(type, _playid);
+					// same type overwrites it, and a looping one it replaces is stopped here.
+					Integer _lastid = mPlayID.put(type, _playid);
+					if (type == 4 && _lastid != null) mSoundPool.stop(_lastid);
 					
 					if(CFmcActivity.mStorage.getVibratorOn())
 					{

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.SoundPool;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
@@ -17,10 +18,18 @@ import com.melrario.ptt.packet.PK_REQ_CHANNEL_ENTRANCE;
 import com.melrario.ptt.packet.PK_RES_KEEP_ALIVE;
 import com.melrario.ptt.server.Main;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
@@ -83,6 +92,42 @@ public class ReconnectTest extends AppTestBase
 			waitFor("the network-error sound", () -> sound.wasResourcePlayed(R.raw.ptt_network_error));
 			assertEquals(1, sound.getResourcePlaybacks(R.raw.ptt_network_error).size());
 		}
+	}
+
+	/** Robolectric's SoundPool gives every stream the id 1 and keeps no stops; this one numbers the streams and keeps the stops. */
+	@Implements(SoundPool.class)
+	public static class StreamSoundPool extends ShadowSoundPool
+	{
+		int mStreams;
+		final List<Integer> mStopped = Collections.synchronizedList(new ArrayList<Integer>());
+
+		@Implementation
+		protected synchronized int _play(int _sound, float _left, float _right, int _priority, int _loop, float _rate, int _player)
+		{
+			super._play(_sound, _left, _right, _priority, _loop, _rate, _player);
+			return ++mStreams;
+		}
+
+		@Implementation
+		protected void stop(int _stream)
+		{
+			mStopped.add(_stream);
+		}
+	}
+
+	@Test
+	@Config(shadows = StreamSoundPool.class)
+	public void networkErrorReportedTwiceStopsBothLoops() throws Exception
+	{
+		CFmcActivity.mStorage.init(RuntimeEnvironment.getApplication());
+		xrosbgm bgm = new xrosbgm(RuntimeEnvironment.getApplication());
+		StreamSoundPool pool = Shadow.extract(bgm.mSoundPool);
+		bgm.Play(4);
+		waitFor("the first loop", () -> Integer.valueOf(1).equals(bgm.mPlayID.get(4)));
+		bgm.Play(4);
+		waitFor("the second loop", () -> Integer.valueOf(2).equals(bgm.mPlayID.get(4)));
+		bgm.Stop(4);
+		waitFor("both loops stopped", () -> pool.mStopped.contains(1) && pool.mStopped.contains(2));
 	}
 
 	@Test

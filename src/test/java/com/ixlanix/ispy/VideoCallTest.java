@@ -31,6 +31,7 @@ import com.melrario.ptt.server.PttData;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,7 @@ import org.linphone.core.LinphoneCore;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -234,6 +236,27 @@ public class VideoCallTest extends AppTestBase
 			waitFor("the screen closed", () -> mVideo.isFinishing());
 			waitFor("the channel left", () -> CFmcActivity.mNowEnterChannel.isEmpty());
 			assertEquals(0, lc.getCallsNb());
+		}
+	}
+
+	@Test
+	public void screensOpenWithoutACurrentCallAndLetGoOfTheCoreWhenClosed() throws Exception
+	{
+		// a screen can open after its call has ended (the delayed start, the channel notification)
+		loggedIn("kim", "kim1234");
+		LinphoneCore lc = CFmcManager.getLc();
+		assertNull(lc.getCurrentCall());
+		List<?> listeners = (List<?>)field(lc, "mListeners");
+		for (Class<? extends Activity> screen : new Class[] {lo_incall_video_port.class, lo_incall_video_land.class, lo_incall_video.class})
+		{
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(screen).setup();
+			mVideo = c.get();
+			// the timer counts from now
+			assertTrue(SystemClock.elapsedRealtime() - ((android.widget.Chronometer)mVideo.findViewById(R.id.lo_video_CallTimer)).getBase() < 1000);
+			Object listener = field(mVideo, "mListener");
+			assertTrue(listeners.contains(listener));
+			c.pause().stop().destroy();
+			assertFalse(screen.getSimpleName(), listeners.contains(listener));
 		}
 	}
 
