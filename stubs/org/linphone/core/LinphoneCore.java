@@ -56,7 +56,7 @@ public class LinphoneCore
 			new PayloadType("speex", 8000), new PayloadType("speex", 16000), new PayloadType("SILK", 16000),
 			new PayloadType("AMR", 8000), new PayloadType("GSM", 8000), new PayloadType("iLBC", 8000),
 			new PayloadType("PCMU", 8000), new PayloadType("PCMA", 8000), new PayloadType("G722", 8000),
-			new PayloadType("G729", 8000), new PayloadType("AMRWB", 8000) };
+			new PayloadType("G729", 8000), new PayloadType("AMR-WB", 16000) };
 	private final PayloadType[] mVideoCodecs = { new PayloadType("H264", 90000), new PayloadType("VP8", 90000) };
 
 	private String mVideoSize;

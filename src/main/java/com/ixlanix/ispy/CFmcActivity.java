@@ -336,6 +336,7 @@ public class CFmcActivity extends Activity implements LocationListener, BTManage
 	// [ 네트워크 환경 변화 감지를 위한 변수 시작 ]
 	// -----------------------------------------------------------------------------------//
 	CfxNetworkMonitor mNetworkMonitor = null;
+	EarphoneKeyEvent mMediaButtonReceiver = null;
 	int NetworkType = -1;
 	CfxNetworkMonitor.OnChangeNetworkStatusListener mNetworkMonitorListener = new CfxNetworkMonitor.OnChangeNetworkStatusListener() {
 		
@@ -1244,7 +1245,7 @@ public class CFmcActivity extends Activity implements LocationListener, BTManage
 				 * WHEN an event of earphone done within CFmcActivity,
 				 * share onKeyDown/onKeyUp function for action by handling event of earphone key
 				 */
-				EarphoneKeyEvent mMediaButtonReceiver = new EarphoneKeyEvent();
+				mMediaButtonReceiver = new EarphoneKeyEvent();
 				IntentFilter mediaFilter = new IntentFilter(Intent.ACTION_MEDIA_BUTTON);
 				// Priority 1001 is above the usual 1000 cap for ordered broadcasts, so this
 				// receiver gets media button events ahead of other apps.
@@ -1515,6 +1516,7 @@ public class CFmcActivity extends Activity implements LocationListener, BTManage
 					if( mbReconnect )
 					{
 						ShowToast(MyApplication.getAppContext().getResources().getString(R.string.ptt_msg0031));
+						mChannelEntranceListView.onRefreshComplete();
 						return;
 					}
 					mClientSocket.SendMsg(new PK_REQ_CHANNEL_ENTRANCE_LIST(mNowEnterChannel));
@@ -1749,7 +1751,7 @@ public class CFmcActivity extends Activity implements LocationListener, BTManage
                             Intent intent = new Intent( CFmcActivity.this, lo_create_account.class );
                             // The language tag is built as language_country. For example, Korean
                             // in Korea gives "ko_KR", and an empty country gives "ko_".
-                            intent.putExtra( "url", mProvisionUrl+"/service/memberjoin/?grp="+"iSpy"+"&lang="+systemLocale.getLanguage()+"_"+systemLocale.getCountry()+"&com="+Company );
+                            intent.putExtra( "url", mProvisionUrl+"/service/memberjoin/?grp="+"iSpy"+"&lang="+systemLocale.getLanguage()+"_"+systemLocale.getCountry()+"&com="+Uri.encode( Company ) );
                             startActivity( intent );
                         }
                     }
@@ -2159,7 +2161,7 @@ public class CFmcActivity extends Activity implements LocationListener, BTManage
 			{
 				Item_Channel item = mChannelsListAdapter.GetChannelInfo(mNowEnterChannel);
 				// The sound is played only when the channel being left is a two-way channel.
-				if (item.getType().equals("twoway"))
+				if (item != null && item.getType().equals("twoway"))
 					mBGM.Play(1);
 				
 				// leave the current channel before joining the announced one
@@ -2303,7 +2305,7 @@ public class CFmcActivity extends Activity implements LocationListener, BTManage
 				// created and attached before the rows are merged.
 				if (mChannelHistoryDlg.mMessageAdapter == null)
 				{
-					mChannelHistoryDlg.mMessageAdapter = new AdapterChannelHistoryMessageDetail(this, R.layout.row_channel_history_message_detail, p.getList());
+					mChannelHistoryDlg.mMessageAdapter = new AdapterChannelHistoryMessageDetail(this, R.layout.row_channel_history_message_detail, new ArrayList<PK_RES_CHANNEL_MESSAGE_HISTORY.Item>());
 					mChannelHistoryDlg.mMessageListView.setAdapter(mChannelHistoryDlg.mMessageAdapter);
 				}
 
@@ -3270,6 +3272,7 @@ public class CFmcActivity extends Activity implements LocationListener, BTManage
 				PayloadType _ptype = CFmcManager.getLcIfManagerNotDestroyedOrNull().findPayloadType("H264");
 				try {
 					CFmcManager.getLcIfManagerNotDestroyedOrNull().enablePayloadType(_ptype, true);
+					SetVideoConfig();
 				} catch (LinphoneCoreException e) {
 					e.printStackTrace();
 				}
@@ -3281,7 +3284,6 @@ public class CFmcActivity extends Activity implements LocationListener, BTManage
 				PayloadType _ptype = CFmcManager.getLcIfManagerNotDestroyedOrNull().findPayloadType("H264");
 				try {
 					CFmcManager.getLcIfManagerNotDestroyedOrNull().enablePayloadType(_ptype, false);
-					SetVideoConfig();
 				} catch (LinphoneCoreException e) {
 					e.printStackTrace();
 				}
@@ -3581,15 +3583,17 @@ public class CFmcActivity extends Activity implements LocationListener, BTManage
 				///////////////////////////////////////////////////////
 				if(p.getUseLocation().equals("Y")) {
 					mStorage.setGPSOn(true);
-					// Below API 23 GPS is only flagged on here, with no permission step. Request
-					// code 100 leads to InitGPS in onRequestPermissionsResult once both location
-					// grants are given.
+					// Below API 23 the location grants come with the install. Request code 100
+					// leads to InitGPS in onRequestPermissionsResult once both location grants
+					// are given.
 					if (Build.VERSION.SDK_INT >= 23) {
 						if(checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 							InitGPS();
 						} else {
 							requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 100);
 						}
+					} else {
+						InitGPS();
 					}
 				}
 				else
@@ -3761,8 +3765,8 @@ public class CFmcActivity extends Activity implements LocationListener, BTManage
 	}
 	
 	/**
-	 * Returns true only below API 23, where permissions are granted at install. On 23 and above it
-	 * always returns false, even when the permission is already held, so the caller must wait for
+	 * Returns true when the permission is held: below API 23, where permissions are granted at
+	 * install, or when it is already granted. Otherwise it is requested and the caller waits for
 	 * the permission result callback.
 	 */
 	@SuppressLint("NewApi") public boolean RequestPermission(String _permission, int _code) {
@@ -3771,6 +3775,8 @@ public class CFmcActivity extends Activity implements LocationListener, BTManage
 		if (Build.VERSION.SDK_INT >= 23) {
 			if (checkSelfPermission(_permission)!= PackageManager.PERMISSION_GRANTED)
 				requestPermissions(new String[]{_permission}, _code);
+			else
+				_result = true;
 		}else{ //마스멜로 미만버젼에서는 런타임 권한 요청 없음			
 			_result = true;
 		}
@@ -4010,7 +4016,7 @@ public class CFmcActivity extends Activity implements LocationListener, BTManage
 						}
 						
 						case 10:{ //AMRWB
-							_ptype = CFmcManager.getLcIfManagerNotDestroyedOrNull().findPayloadType("AMRWB", 8000);
+							_ptype = CFmcManager.getLcIfManagerNotDestroyedOrNull().findPayloadType("AMR-WB", 16000);
 							CFmcManager.getLcIfManagerNotDestroyedOrNull().enablePayloadType(_ptype, true);
 	
 							break;
@@ -4331,7 +4337,7 @@ public class CFmcActivity extends Activity implements LocationListener, BTManage
 		{
 			mModifyPrivateChannelDlg.onActivityResult(requestCode, resultCode, data);
 		}
-		else if (requestCode != 100 && requestCode != 101 && mChannelHistoryDlg.isShowing())
+		else if (requestCode != 100 && requestCode != 101 && mChannelHistoryDlg!=null && mChannelHistoryDlg.isShowing())
 		{
 			mChannelHistoryDlg.onActivityResult(requestCode, resultCode, data);
 		}
@@ -4357,6 +4363,7 @@ public class CFmcActivity extends Activity implements LocationListener, BTManage
 			}
 			mBTManager.disconnect();
 			mBTManager = null;
+			unregisterReceiver(mMediaButtonReceiver);
 		}
 		catch(Exception ex)
 		{
@@ -4606,7 +4613,7 @@ public class CFmcActivity extends Activity implements LocationListener, BTManage
 
     void OpenFavoriteUserDlg()
     {
-    	ViewGroup.LayoutParams params = mModifyPrivateChannelDlg.getWindow().getAttributes();
+    	ViewGroup.LayoutParams params = mFavoriteUserDlg.getWindow().getAttributes();
     	params.width = LayoutParams.FILL_PARENT;
     	params.height = LayoutParams.FILL_PARENT;
     	mFavoriteUserDlg.getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
@@ -5115,10 +5122,16 @@ public class CFmcActivity extends Activity implements LocationListener, BTManage
 							}
 						}
                         mBGM.Stop(4);
-						if (mpwProgress.isShowing()) mpwProgress.dismiss();
-						// The flag is cleared only after the progress popup is dismissed, so
-						// clicks that check it stay blocked for the whole reconnect.
-						mbReconnect = false;
+						// The popup belongs to the UI thread. The flag is cleared there only after
+						// the popup is dismissed, so clicks that check it stay blocked for the
+						// whole reconnect.
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								if (mpwProgress.isShowing()) mpwProgress.dismiss();
+								mbReconnect = false;
+							}
+						});
 					}
 				}).start();
 			}
@@ -5517,9 +5530,8 @@ public class CFmcActivity extends Activity implements LocationListener, BTManage
 	     					mChannelsListAdapter.notifyDataSetChanged();
 	
 	     		        	Item_Channel  item = mChannelsListAdapter.GetChannelInfo(mNowEnterChannel);
-	     		       		// GetChannelInfo must find the current channel; a null result would
-	     		       		// throw here. The extra sound plays only for two-way channels.
-	     		       		if( item.getType().equals( "twoway" ))
+	     		       		// The extra sound plays only for two-way channels.
+	     		       		if( item != null && item.getType().equals( "twoway" ))
 	     		    			mBGM.Play( 1 );
 	 			       		
 	     		    		// Server Request
@@ -5736,10 +5748,12 @@ public class CFmcActivity extends Activity implements LocationListener, BTManage
 
 						{
 
-				         	// A refresh during reconnect sends nothing; the pull-to-refresh
-				         	// indicator is not reset here.
+				         	// A refresh during reconnect sends nothing and ends the indicator.
 				         	if( mbReconnect==true )
+				         	{
 		         				ShowToast( MyApplication.getAppContext().getResources().getString( R.string.ptt_msg0031)  );
+		         				mChannelsListView.onRefreshComplete();
+				         	}
 		         			else
 
 		         				mClientSocket.SendMsg( new PK_REQ_CHANNEL_LIST() );
@@ -5777,16 +5791,14 @@ public class CFmcActivity extends Activity implements LocationListener, BTManage
 	    			            {
 	    			            	// Leave
 	    			            	Item_Channel item =mChannelsListAdapter.GetChannelInfo( mNowEnterChannel );
-	    			            	// GetChannelInfo must find the current channel; a null result
-	    			            	// would throw here.
-	    			            	if( item.getType().equals( "twoway" ))
+	    			            	if( item != null && item.getType().equals( "twoway" ))
 	    			            		mBGM.Play(1);
 	    							PK_REQ_CHANNEL_LEAVING objPK_REQ_CHANNEL_LEAVING =new PK_REQ_CHANNEL_LEAVING( mNowEnterChannel );
 	    							mClientSocket.SendMsg( objPK_REQ_CHANNEL_LEAVING );
 	    							
 	    							// One-way channels also get an entrance packet with "Y" after
 	    							// the leave request.
-	    							if( item.getType().equals( "oneway" ))
+	    							if( item != null && item.getType().equals( "oneway" ))
 	    							{
 	    								PK_REQ_CHANNEL_ENTRANCE objPK_REQ_CHANNEL_ENTRANCE_LEAVING =new PK_REQ_CHANNEL_ENTRANCE( mNowEnterChannel, "Y" );
 	    								mClientSocket.SendMsg( objPK_REQ_CHANNEL_ENTRANCE_LEAVING );

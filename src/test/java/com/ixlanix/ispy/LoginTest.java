@@ -82,14 +82,14 @@ public class LoginTest extends AppTestBase
 	@Test
 	public void requiredUpdateEncryptionCodecsAndLocationFromServer() throws Exception
 	{
-		// the stand-in's data: version 2 required (the app is 1); acme with SRTP, speex wide-band, VP8, location
+		// the stand-in's data: version 2 required (the app is 1); acme with SRTP, speex and AMR wide-band, VP8, location
 		File dir = Files.createTempDirectory("pttdata").toFile();
 		JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(new File(Main.DEFAULT_DATA).toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
 		data.getAsJsonObject("app").addProperty("required", 2);
 		data.getAsJsonObject("app").addProperty("version", 2);
 		JsonObject acme = data.getAsJsonArray("companies").get(0).getAsJsonObject();
 		acme.addProperty("encryption", "srtp");
-		acme.addProperty("audiocodecs", "1");
+		acme.addProperty("audiocodecs", "1,10");
 		acme.addProperty("videocodecs", "2");
 		acme.addProperty("uselocation", "Y");
 		Files.write(new File(dir, "pttdata.json").toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
@@ -106,7 +106,7 @@ public class LoginTest extends AppTestBase
 		assertTrue(update.isShowing());
 		assertEquals(mActivity.getString(R.string.ptt_msg0105), shadowOf(update).getTitle().toString());
 		assertEquals(mActivity.getString(R.string.ptt_msg0106), shadowOf(update).getMessage().toString());
-		assertEquals(Arrays.asList("speex/16000", "VP8/90000"), enabledCodecs());
+		assertEquals(Arrays.asList("speex/16000", "AMR-WB/16000", "VP8/90000"), enabledCodecs());
 		assertEquals("SRTP", CFmcManager.getLc().getConfig().getString("sip", "media_encryption", ""));
 		LocationManager lm = (LocationManager)mActivity.getSystemService(Context.LOCATION_SERVICE);
 		assertEquals(Arrays.asList(mActivity), shadowOf(lm).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER));

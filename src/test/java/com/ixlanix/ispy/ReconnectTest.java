@@ -49,10 +49,15 @@ public class ReconnectTest extends AppTestBase
 		ShadowToast.reset();
 		mActivity.mChannelsListView.getRefreshableView().performItemClick(null, 1, 0);
 		assertEquals(mActivity.getString(R.string.ptt_msg0031), ShadowToast.getTextOfLatestToast());
+		// a pull sends nothing and its indicator ends; a request's progress popup waits for the reconnect
+		pull(mActivity.mChannelsListView);
+		waitFor("the pull ended", () -> !mActivity.mChannelsListView.isRefreshing());
+		CFmcActivity.ShowProgressPopup("");
 
 		// the server is back on its port, with another file address that the token login hands out
 		int http = Main.Start(mPorts[0], 0, Main.DEFAULT_DATA)[1];
 		waitFor("the token login", () -> !CFmcActivity.mbReconnect && prefs().getString("UploadProfilePath", "").contains(":" + http + "/"));
+		assertFalse(CFmcActivity.mpwProgress.isShowing());
 		pull(mActivity.mChannelsListView);
 		assertTrue(mActivity.mChannelsListView.isRefreshing());
 		waitFor("the refreshed channel list", () -> !mActivity.mChannelsListView.isRefreshing());
