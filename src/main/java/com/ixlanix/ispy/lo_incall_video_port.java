@@ -452,8 +452,13 @@ public class lo_incall_video_port extends Activity implements GestureDetector.On
         IntentFilter filter = new IntentFilter();
 	    filter.addAction("com.ixlanix.xrosptt.recv_channel_entrance_list");
         filter.addAction("com.ixlanix.xrosptt.recv_broadcast_channel_leaving_with_notice");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(mSaveZoneBR, filter, Context.RECEIVER_NOT_EXPORTED);
-        else registerReceiver(mSaveZoneBR, filter);
+        // From API 33 the receiver is registered as not exported, so only broadcasts from this app
+        // reach it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        	registerReceiver(mSaveZoneBR, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+        	registerReceiver(mSaveZoneBR, filter);
+        }
         
 		if (mVideoView != null) { ((GLSurfaceView) mVideoView).onResume();}
 
