@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** J10 the channel history dialog: talks, messages, files and images. */
+/** The channel history dialog: talks, messages, files and images. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelHistoryTest extends AppTestBase
 {

@@ -31,7 +31,7 @@ import org.linphone.core.LinphoneCore;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5 channel list, J6 entering and leaving, J8 audio controls, J9 entrance list. */
+/** Channel list, entering and leaving, audio controls, entrance list. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelTest extends AppTestBase
 {

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12 favourite users: groups and members from the server, add, rename, delete, add by search. */
+/** Favourite users: groups and members from the server, add, rename, delete, add by search. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteUserTest extends AppTestBase
 {

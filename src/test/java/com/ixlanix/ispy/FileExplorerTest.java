@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J19 the file explorer, over the device's external storage. */
+/** The file explorer, over the device's external storage. */
 @RunWith(RobolectricTestRunner.class)
 public class FileExplorerTest extends AppTestBase
 {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** J7 the floor, J15 the wake-up call, J16 the entrance with notice. */
+/** The floor, the wake-up call, the entrance with notice. */
 @RunWith(RobolectricTestRunner.class)
 public class FloorTest extends AppTestBase
 {

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20 the image viewers. */
+/** The image viewers. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageViewerTest extends AppTestBase
 {

@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J3 logging in: a returning user, the server's answers, the login form. */
+/** Logging in: a returning user, the server's answers, the login form. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTestBase
 {

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11 private channels: create with member search, modify, delete, channel info. */
+/** Private channels: create with member search, modify, delete, channel info. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateChannelTest extends AppTestBase
 {

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** J17 push messages and the push registration id. */
+/** Push messages and the push registration id. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest extends AppTestBase
 {

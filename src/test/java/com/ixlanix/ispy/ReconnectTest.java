@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4 staying connected: a dropped connection, a network change, the keep-alive. */
+/** Staying connected: a dropped connection, a network change, the keep-alive. */
 @RunWith(RobolectricTestRunner.class)
 public class ReconnectTest extends AppTestBase
 {

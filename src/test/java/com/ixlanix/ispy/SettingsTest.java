@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
 
-/** J13 the settings screen and what each setting changes. */
+/** The settings screen and what each setting changes. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppTestBase
 {

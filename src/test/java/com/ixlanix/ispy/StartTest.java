@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J1 the start and J2 the licence check. */
+/** The start and the licence check. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestBase
 {

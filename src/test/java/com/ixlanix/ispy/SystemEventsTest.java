@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSoundPool;
 
-/** J18 system events: GSM calls, connectivity, battery, media buttons, the channel notification. */
+/** System events: GSM calls, connectivity, battery, media buttons, the channel notification. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemEventsTest extends AppTestBase
 {
@@ -66,7 +66,7 @@ public class SystemEventsTest extends AppTestBase
 		idle();
 	}
 
-	/** The connectivity broadcast as NetworkManager gets it (the main screen's own receiver reconnects: J4). */
+	/** The connectivity broadcast as NetworkManager gets it (the main screen's own receiver reconnects: see ReconnectTest). */
 	void network(NetworkInfo _active)
 	{
 		ConnectivityManager cm = (ConnectivityManager)mApp.getSystemService(Context.CONNECTIVITY_SERVICE);

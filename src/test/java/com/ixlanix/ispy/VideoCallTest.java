@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSensor;
 
-/** J14 the video call screen: portrait, landscape and any orientation. */
+/** The video call screen: portrait, landscape and any orientation. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCallTest extends AppTestBase
 {
