@@ -347,8 +347,8 @@ public class CFmcActivity extends Activity implements LocationListener, BTManage
 			// reconnect.
 			if(NetworkType != type){
 				
-				// -2 is reported when the network is lost
-				if(type == -2)
+				// NETWORK_LOST is reported when the network is lost
+				if(type == CfxNetworkMonitor.NETWORK_LOST)
 				{
 					// mClientSocket is static and starts as null, so it must be assigned before
 					// any network change is reported.
@@ -3293,10 +3293,10 @@ public class CFmcActivity extends Activity implements LocationListener, BTManage
 				CFmcManager.getInstance().newOutgoingCall(_p.getCode(), _p.getCode());
 			}
 			
-			// The elapsed-time view is shown (0 is View.VISIBLE) only when the call targets the
+			// The elapsed-time view is shown only when the call targets the
 			// channel currently entered.
 			if(number.equals(mNowEnterChannel))
-				mEllapse.setVisibility(0);
+				mEllapse.setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -3406,7 +3406,7 @@ public class CFmcActivity extends Activity implements LocationListener, BTManage
 	
 	/**
 	 * When the server reports an active channel, entry to it is requested again. With no active
-	 * channel, the progress layout is hidden (8 is View.GONE).
+	 * channel, the progress layout is hidden.
 	 */
 	void SendLastEnterChannel(PK_RES_CHANNEL_LIST p) {
 		Item_Channel item = p.getActiveChannel();
@@ -3553,8 +3553,8 @@ public class CFmcActivity extends Activity implements LocationListener, BTManage
 					// login from the user closing it.
 					mpwLogin_normal_exit = true;
 					mpwLogin.dismiss();
-					mMainProgressLayout.setVisibility(0);
-					mPager.setVisibility(0);
+					mMainProgressLayout.setVisibility(View.VISIBLE);
+					mPager.setVisibility(View.VISIBLE);
 				}
 				LoginProgressWrite((String)MyApplication.getAppContext().getResources().getString(R.string.ptt_msg0032));
 				CheckUpdate(p);
@@ -3583,14 +3583,14 @@ public class CFmcActivity extends Activity implements LocationListener, BTManage
 				///////////////////////////////////////////////////////
 				if(p.getUseLocation().equals("Y")) {
 					mStorage.setGPSOn(true);
-					// Below API 23 the location grants come with the install. Request code 100
+					// Below API 23 the location grants come with the install. Request code RP_ACCESS_FINE_LOCATION
 					// leads to InitGPS in onRequestPermissionsResult once both location grants
 					// are given.
-					if (Build.VERSION.SDK_INT >= 23) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						if(checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 							InitGPS();
 						} else {
-							requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 100);
+							requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, RP_ACCESS_FINE_LOCATION);
 						}
 					} else {
 						InitGPS();
@@ -3624,12 +3624,12 @@ public class CFmcActivity extends Activity implements LocationListener, BTManage
 			mpwLogin.getContentView().findViewById(R.id.popup_login_et_password).setEnabled(true);
 			mpwLogin.getContentView().findViewById(R.id.popup_login_et_company).setEnabled(true);
 			mpwLogin.getContentView().findViewById(R.id.popup_login_sp_company).setEnabled(true);
-			mpwLogin.getContentView().findViewById(R.id.popup_login_bt_login).setVisibility(0);
-			mpwLogin.getContentView().findViewById(R.id.popup_login_progress).setVisibility(8);
+			mpwLogin.getContentView().findViewById(R.id.popup_login_bt_login).setVisibility(View.VISIBLE);
+			mpwLogin.getContentView().findViewById(R.id.popup_login_progress).setVisibility(View.GONE);
 			if(mbShowCreateAccount)
-				mpwLogin.getContentView().findViewById(R.id.popup_login_bt_create_account).setVisibility(0);
+				mpwLogin.getContentView().findViewById(R.id.popup_login_bt_create_account).setVisibility(View.VISIBLE);
 			else
-				mpwLogin.getContentView().findViewById(R.id.popup_login_bt_create_account).setVisibility(8);
+				mpwLogin.getContentView().findViewById(R.id.popup_login_bt_create_account).setVisibility(View.GONE);
 			
 			((TextView)mpwLogin.getContentView().findViewById(R.id.popup_login_title)).setText((String)MyApplication.getAppContext().getResources().getString(R.string.ptt_msg0104));
 		}
@@ -3642,7 +3642,7 @@ public class CFmcActivity extends Activity implements LocationListener, BTManage
 	@SuppressLint("NewApi")
 	void RequestOverlaySetting() {
 		boolean canDrawOverlays = true;
-		if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
 			canDrawOverlays = false;
 		}
 		if (!canDrawOverlays) {
@@ -3652,14 +3652,14 @@ public class CFmcActivity extends Activity implements LocationListener, BTManage
 	}
 
 	/**
-	 * Each request code assumes a fixed number of results: 101 reads seven, 100 reads two and 103
+	 * Each request code assumes a fixed number of results: RP_MUST reads seven, RP_ACCESS_FINE_LOCATION reads two and RP_STORAGE_GROUP
 	 * reads two. The permission arrays behind those codes must keep those sizes.
 	 */
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 	    if(permissions.length > 0) {
 		    switch (requestCode) {
-			    case 101: {
+			    case RP_MUST: {
 		    	    if (grantResults[0] != PackageManager.PERMISSION_GRANTED
 		    	    		|| grantResults[1] != PackageManager.PERMISSION_GRANTED
 		    	    		|| grantResults[2] != PackageManager.PERMISSION_GRANTED
@@ -3671,14 +3671,14 @@ public class CFmcActivity extends Activity implements LocationListener, BTManage
 		    	    }
 		    	    break;
 			    }
-			    case 100: {
+			    case RP_ACCESS_FINE_LOCATION: {
 		    	    if (grantResults[0] == PackageManager.PERMISSION_GRANTED
 		    	    		&& grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 		    	    	InitGPS();
 		    	    }
 		    	    break;
 			    }
-			    case 103:{
+			    case RP_STORAGE_GROUP:{
 		    	    if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 		    	    	EndAppDialogByPermission();
 		    	    }
@@ -3753,14 +3753,14 @@ public class CFmcActivity extends Activity implements LocationListener, BTManage
 	//MarshMello 이상 권한 요청
 	@SuppressLint("NewApi") void InitMPermission() {
 		// If any one of the seven permissions is missing, all seven are requested together under
-		// request code 101.
-		if (Build.VERSION.SDK_INT >= 23) {
+		// request code RP_MUST.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED 
 				|| checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
 				|| checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED
 				|| checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
 				requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
-											Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION}, 101);
+											Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION}, RP_MUST);
 		}		
 	}
 	
@@ -3772,7 +3772,7 @@ public class CFmcActivity extends Activity implements LocationListener, BTManage
 	@SuppressLint("NewApi") public boolean RequestPermission(String _permission, int _code) {
 		boolean _result = false;
 		
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (checkSelfPermission(_permission)!= PackageManager.PERMISSION_GRANTED)
 				requestPermissions(new String[]{_permission}, _code);
 			else
@@ -4328,7 +4328,7 @@ public class CFmcActivity extends Activity implements LocationListener, BTManage
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		// Results go to whichever private-channel dialog is showing. The history dialog gets them
-		// only when the request code is not 100 or 101.
+		// only when the request code is not RP_ACCESS_FINE_LOCATION or RP_MUST.
 		if(mCreatePrivateChannelDlg!=null && mCreatePrivateChannelDlg.isShowing())
 		{
 			mCreatePrivateChannelDlg.onActivityResult(requestCode, resultCode, data);
@@ -4337,7 +4337,7 @@ public class CFmcActivity extends Activity implements LocationListener, BTManage
 		{
 			mModifyPrivateChannelDlg.onActivityResult(requestCode, resultCode, data);
 		}
-		else if (requestCode != 100 && requestCode != 101 && mChannelHistoryDlg!=null && mChannelHistoryDlg.isShowing())
+		else if (requestCode != RP_ACCESS_FINE_LOCATION && requestCode != RP_MUST && mChannelHistoryDlg!=null && mChannelHistoryDlg.isShowing())
 		{
 			mChannelHistoryDlg.onActivityResult(requestCode, resultCode, data);
 		}
@@ -4662,16 +4662,16 @@ public class CFmcActivity extends Activity implements LocationListener, BTManage
 		// status codes as reported by BTManager
 		switch(_status)
 		{
-			case 1:
+			case BTManager.STATUS_CONNECTING:
 				UpdateListView(MyApplication.getAppContext().getResources().getString(R.string.ptt_msg0090));
 				break;
-			case 2:
+			case BTManager.STATUS_CONNECTED:
 				UpdateListView(MyApplication.getAppContext().getResources().getString(R.string.ptt_msg0087));
 				break;
-			case 3:
+			case BTManager.STATUS_DISCONNECTED:
 				UpdateListView(MyApplication.getAppContext().getResources().getString(R.string.ptt_msg0088));
 				break;
-			case 4:
+			case BTManager.STATUS_FAILED:
 				UpdateListView(MyApplication.getAppContext().getResources().getString(R.string.ptt_msg0089));
 				break;
 		}

@@ -97,7 +97,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					
 					// The right_icon view only exists from API 21, where the small icon is drawn
 					// over the large one.
-					if (Build.VERSION.SDK_INT >= 21) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						// hide the small icon drawn over the large icon
 						final int smallIconViewId = getResources().getIdentifier("right_icon", "id", android.R.class.getPackage().getName());
 						// getIdentifier returns 0 when the id is not found, so nothing is hidden

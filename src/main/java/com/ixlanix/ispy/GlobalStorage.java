@@ -21,7 +21,7 @@ public class GlobalStorage
 		// Only the first call opens the file. Later calls keep the existing handle and ignore the
 		// context they are given.
 		if (mPrefs == null)
-			mPrefs = _context.getSharedPreferences(PREF_FILE_NAME, _context.MODE_PRIVATE);
+			mPrefs = _context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
 		
 		// Always returns 0, so callers cannot use the result to detect failure.
 		return 0;

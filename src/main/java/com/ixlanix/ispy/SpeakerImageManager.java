@@ -2,6 +2,7 @@ package com.ixlanix.ispy;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.TranslateAnimation;
@@ -91,8 +92,7 @@ public class SpeakerImageManager
 				tv.setText(MyApplication.getAppContext().getResources().getString(R.string.ptt_msg0132));
 			else
 				tv.setText(_name);
-			// -1 is 0xFFFFFFFF, which is opaque white.
-			tv.setTextColor(-1);
+			tv.setTextColor(Color.WHITE);
 			mParent.addView(view);
 			
 			Item item = new Item(_id, _name, _simage, _oimage, view, true);

@@ -120,7 +120,7 @@ public class lo_incall_video_land extends Activity
 
         case R.id.videocall_menu_select_layout:{
         	
-        	Dialog d = new AlertDialog.Builder(this, 3)
+        	Dialog d = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT)
 	        .setTitle(MyApplication.getAppContext().getResources().getString(R.string.ptt_msg0137))
 	        .setNegativeButton(MyApplication.getAppContext().getResources().getString(R.string.ptt_msg0127), null)
 	        .setItems(new String[] { 
