@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -204,8 +203,8 @@ public class AdapterChannelHistoryDetail extends ArrayAdapter<PK_RES_CHANNEL_HIS
 			// Rows by the current user use the "me" layout, all others the "other" layout; both
 			// live in the same inflated view.
 			if ( objItem.getSpeakerID().equals(CFmcActivity.mUserName) ) {
-				((LinearLayout)view.findViewWithTag("ll_ptt_other")).setVisibility(View.GONE);
-				((LinearLayout)view.findViewWithTag("ll_ptt_me")).setVisibility(View.VISIBLE);
+				view.findViewWithTag("ll_ptt_other").setVisibility(View.GONE);
+				view.findViewWithTag("ll_ptt_me").setVisibility(View.VISIBLE);
 				
 				((TextView)view.findViewWithTag("ll_ptt_me_speaker")).setText(objItem.getSpeakerName());
 				Calendar cal = Calendar.getInstance();
@@ -222,7 +221,7 @@ public class AdapterChannelHistoryDetail extends ArrayAdapter<PK_RES_CHANNEL_HIS
 					mProgressBar.setMax(mMediaPlayer.getDuration());
 					mTvCurrentPosition = (TextView)view.findViewWithTag("ll_ptt_me_current_position"); 
 					mTvCurrentPosition.setText(getTime(mMediaPlayer.getDuration() -mMediaPlayer.getCurrentPosition()));
-					((LinearLayout)view.findViewWithTag("ll_ptt_me_player_layout")).setVisibility(View.VISIBLE);
+					view.findViewWithTag("ll_ptt_me_player_layout").setVisibility(View.VISIBLE);
 				}
 				else {
 				
@@ -234,7 +233,7 @@ public class AdapterChannelHistoryDetail extends ArrayAdapter<PK_RES_CHANNEL_HIS
 					else {
 						((ImageView)view.findViewWithTag("ll_ptt_me_media")).setImageResource(R.drawable.ptt_play);
 					}
-					((LinearLayout)view.findViewWithTag("ll_ptt_me_player_layout")).setVisibility(View.GONE);
+					view.findViewWithTag("ll_ptt_me_player_layout").setVisibility(View.GONE);
 				}
 				
 				if ( objItem.getDuration().length() > 0 ) {
@@ -249,7 +248,7 @@ public class AdapterChannelHistoryDetail extends ArrayAdapter<PK_RES_CHANNEL_HIS
 				if(objItem.getLat().length() > 0 && objItem.getLng().length() > 0){
 					view.findViewWithTag("ll_ptt_me_gps").setVisibility(View.VISIBLE);
 					
-					(((ImageView)view.findViewWithTag("ll_ptt_me_gps"))).setOnClickListener(new View.OnClickListener() {
+					view.findViewWithTag("ll_ptt_me_gps").setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							Intent intent = new Intent(activity, lo_map.class);
@@ -265,8 +264,8 @@ public class AdapterChannelHistoryDetail extends ArrayAdapter<PK_RES_CHANNEL_HIS
 				
 			}
 			else {
-				((LinearLayout)view.findViewWithTag("ll_ptt_me")).setVisibility(View.GONE);
-				((LinearLayout)view.findViewWithTag("ll_ptt_other")).setVisibility(View.VISIBLE);
+				view.findViewWithTag("ll_ptt_me").setVisibility(View.GONE);
+				view.findViewWithTag("ll_ptt_other").setVisibility(View.VISIBLE);
 				
 				((TextView)view.findViewWithTag("ll_ptt_other_speaker")).setText(objItem.getSpeakerName());
 				
@@ -290,7 +289,7 @@ public class AdapterChannelHistoryDetail extends ArrayAdapter<PK_RES_CHANNEL_HIS
 					mProgressBar.setMax(mMediaPlayer.getDuration());
 					mTvCurrentPosition = (TextView)view.findViewWithTag("ll_ptt_other_current_position"); 
 					mTvCurrentPosition.setText(getTime(mMediaPlayer.getDuration() -mMediaPlayer.getCurrentPosition()));
-					((LinearLayout)view.findViewWithTag("ll_ptt_other_player_layout")).setVisibility(View.VISIBLE);
+					view.findViewWithTag("ll_ptt_other_player_layout").setVisibility(View.VISIBLE);
 				}
 				else {
 					if ( objItem.getType().equals("3") ) { 
@@ -303,12 +302,12 @@ public class AdapterChannelHistoryDetail extends ArrayAdapter<PK_RES_CHANNEL_HIS
 						int seconds = objItem.getDuration().length() > 0 ? Integer.parseInt(objItem.getDuration()) : 0;
 						((TextView)view.findViewWithTag("ll_ptt_other_video_duration")).setText(String.format("%02d:%02d:%02d", seconds/3600,seconds%3600/60, seconds%60));
 						
-						((LinearLayout)view.findViewWithTag("other_back_layout")).setBackgroundColor(0); //TRANSPARENT
+						view.findViewWithTag("other_back_layout").setBackgroundColor(Color.TRANSPARENT);
 					} else {
 						view.findViewWithTag("other_back_layout").setVisibility(View.VISIBLE);
 						view.findViewWithTag("ll_ptt_other_video_layout").setVisibility(View.GONE);
 						((ImageView)view.findViewWithTag("ll_ptt_other_media")).setImageResource(R.drawable.ptt_play);
-						((LinearLayout)view.findViewWithTag("other_back_layout")).setBackgroundResource(R.drawable.chat_left_memo);
+						view.findViewWithTag("other_back_layout").setBackgroundResource(R.drawable.chat_left_memo);
 						
 						if ( objItem.getDuration().length() > 0 ) {
 							int seconds = Integer.parseInt(objItem.getDuration());
@@ -318,13 +317,13 @@ public class AdapterChannelHistoryDetail extends ArrayAdapter<PK_RES_CHANNEL_HIS
 							((TextView)view.findViewWithTag("ll_ptt_other_media_duration")).setText("00:00");
 					}
 					
-					((LinearLayout)view.findViewWithTag("ll_ptt_other_player_layout")).setVisibility(View.GONE);
+					view.findViewWithTag("ll_ptt_other_player_layout").setVisibility(View.GONE);
 				}
 				
 				if(objItem.getLat().length() > 0 && objItem.getLng().length() > 0){
 					view.findViewWithTag("ll_ptt_other_gps").setVisibility(View.VISIBLE);
 					
-					(((ImageView)view.findViewWithTag("ll_ptt_other_gps"))).setOnClickListener(new View.OnClickListener() {
+					view.findViewWithTag("ll_ptt_other_gps").setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							Intent intent = new Intent(activity, lo_map.class);

@@ -18,7 +18,6 @@ import android.webkit.MimeTypeMap;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -93,8 +92,8 @@ public class AdapterChannelHistoryMessageDetail extends ArrayAdapter<PK_RES_CHAN
         	 
         	// 자신이면...
         	if (objItem.getSpeakerID().equals(CFmcActivity.mUserName)) {
-        		((LinearLayout) view.findViewWithTag("ll_ptt_other")).setVisibility(View.GONE);
-        		((LinearLayout) view.findViewWithTag("ll_ptt_me")).setVisibility(View.VISIBLE);
+        		view.findViewWithTag("ll_ptt_other").setVisibility(View.GONE);
+        		view.findViewWithTag("ll_ptt_me").setVisibility(View.VISIBLE);
                 ((TextView) view.findViewWithTag("ll_ptt_me_speaker")).setText(objItem.getSpeakerName());
                 
             	// 날짜관련
@@ -105,7 +104,7 @@ public class AdapterChannelHistoryMessageDetail extends ArrayAdapter<PK_RES_CHAN
 	         // 위치관련
 	         if(objItem.getLat().length() > 0 && objItem.getLng().length() > 0){
 	        	 view.findViewWithTag("ll_ptt_me_gps").setVisibility(View.VISIBLE);
-	        	 ((ImageView) view.findViewWithTag("ll_ptt_me_gps")).setOnClickListener(new View.OnClickListener() {
+	        	 view.findViewWithTag("ll_ptt_me_gps").setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							Intent intent = new Intent(activity, lo_map.class);
@@ -121,20 +120,20 @@ public class AdapterChannelHistoryMessageDetail extends ArrayAdapter<PK_RES_CHAN
 	        	 
 	         // 종류별 메시지
 	         if(objItem.getType().equals("1")){	// text
-	        	 ((TextView) view.findViewWithTag("ll_ptt_me_text")).setVisibility(View.VISIBLE);
+	        	 view.findViewWithTag("ll_ptt_me_text").setVisibility(View.VISIBLE);
 	        	 ((TextView) view.findViewWithTag("ll_ptt_me_text")).setText(objItem.getMessage());
-	        	 ((ImageView) view.findViewWithTag("ll_ptt_me_image")).setVisibility(View.GONE);
+	        	 view.findViewWithTag("ll_ptt_me_image").setVisibility(View.GONE);
 				 view.findViewWithTag("ll_ptt_me_filelayout").setVisibility(View.GONE);
-				 ((ImageView) view.findViewWithTag("ll_ptt_me_video")).setVisibility(View.GONE);
+				 view.findViewWithTag("ll_ptt_me_video").setVisibility(View.GONE);
 	         }
 	         else if(objItem.getType().equals("2")){ // image
-	        	 ((TextView) view.findViewWithTag("ll_ptt_me_text")).setVisibility(View.GONE);
-	        	 ((ImageView) view.findViewWithTag("ll_ptt_me_video")).setVisibility(View.GONE);
+	        	 view.findViewWithTag("ll_ptt_me_text").setVisibility(View.GONE);
+	        	 view.findViewWithTag("ll_ptt_me_video").setVisibility(View.GONE);
 	        	 view.findViewWithTag("ll_ptt_me_filelayout").setVisibility(View.GONE);
-	        	 ((ImageView) view.findViewWithTag("ll_ptt_me_image")).setVisibility(View.VISIBLE);
+	        	 view.findViewWithTag("ll_ptt_me_image").setVisibility(View.VISIBLE);
 	        	 new DownloadImageTask((ImageView) view.findViewWithTag("ll_ptt_me_image")).execute(objItem.getMessage(), activity.getFilesDir().getPath());
 	        	 	        	 	
-	        	 ((ImageView) view.findViewWithTag("ll_ptt_me_image")).setOnClickListener(new View.OnClickListener() {
+	        	 view.findViewWithTag("ll_ptt_me_image").setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
@@ -145,11 +144,11 @@ public class AdapterChannelHistoryMessageDetail extends ArrayAdapter<PK_RES_CHAN
 				});
 	         }
 	         else if(objItem.getType().equals("3")){ // video
-	        	 ((TextView) view.findViewWithTag("ll_ptt_me_text")).setVisibility(View.GONE); 
-	        	 ((ImageView) view.findViewWithTag("ll_ptt_me_image")).setVisibility(View.GONE); 
+	        	 view.findViewWithTag("ll_ptt_me_text").setVisibility(View.GONE); 
+	        	 view.findViewWithTag("ll_ptt_me_image").setVisibility(View.GONE); 
 	        	 view.findViewWithTag("ll_ptt_me_filelayout").setVisibility(View.GONE);
-	        	 ((ImageView) view.findViewWithTag("ll_ptt_me_video")).setVisibility(View.VISIBLE);
-	        	 ((ImageView) view.findViewWithTag("ll_ptt_me_video")).setOnClickListener(new View.OnClickListener() {
+	        	 view.findViewWithTag("ll_ptt_me_video").setVisibility(View.VISIBLE);
+	        	 view.findViewWithTag("ll_ptt_me_video").setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
@@ -160,9 +159,9 @@ public class AdapterChannelHistoryMessageDetail extends ArrayAdapter<PK_RES_CHAN
 				});
 	         }
 	         else if(objItem.getType().equals("4")){ // file
-	        	 ((TextView) view.findViewWithTag("ll_ptt_me_text")).setVisibility(View.GONE);		        	  	 
-	        	 ((ImageView) view.findViewWithTag("ll_ptt_me_image")).setVisibility(View.GONE);
-	        	 ((ImageView) view.findViewWithTag("ll_ptt_me_video")).setVisibility(View.GONE);
+	        	 view.findViewWithTag("ll_ptt_me_text").setVisibility(View.GONE);		        	  	 
+	        	 view.findViewWithTag("ll_ptt_me_image").setVisibility(View.GONE);
+	        	 view.findViewWithTag("ll_ptt_me_video").setVisibility(View.GONE);
 	        	 view.findViewWithTag("ll_ptt_me_filelayout").setVisibility(View.VISIBLE);
 				 ((TextView) view.findViewWithTag("ll_ptt_me_file_name")).setText(objItem.getFileName());
 				 if(objItem.getFileSize().length() > 0)
@@ -171,7 +170,7 @@ public class AdapterChannelHistoryMessageDetail extends ArrayAdapter<PK_RES_CHAN
 					 ((TextView) view.findViewWithTag("ll_ptt_me_file_size")).setText("");
 
 				 ((ImageView) view.findViewWithTag("ll_ptt_me_file")).setImageResource(GetFileIcon(objItem.getMessage()));
-				 ((ImageView) view.findViewWithTag("ll_ptt_me_file")).setOnClickListener(new View.OnClickListener() {
+				 view.findViewWithTag("ll_ptt_me_file").setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
@@ -180,16 +179,16 @@ public class AdapterChannelHistoryMessageDetail extends ArrayAdapter<PK_RES_CHAN
 				});
 	         }
 	         else{
-	        	 ((TextView) view.findViewWithTag("ll_ptt_me_text")).setVisibility(View.VISIBLE);		        	  	 
-	        	 ((ImageView) view.findViewWithTag("ll_ptt_me_image")).setVisibility(View.GONE);
-	        	 ((ImageView) view.findViewWithTag("ll_ptt_me_video")).setVisibility(View.GONE);
+	        	 view.findViewWithTag("ll_ptt_me_text").setVisibility(View.VISIBLE);		        	  	 
+	        	 view.findViewWithTag("ll_ptt_me_image").setVisibility(View.GONE);
+	        	 view.findViewWithTag("ll_ptt_me_video").setVisibility(View.GONE);
 	        	 view.findViewWithTag("ll_ptt_me_filelayout").setVisibility(View.GONE);
 	        	 ((TextView) view.findViewWithTag("ll_ptt_me_text")).setText(objItem.getMessage());
 	         }
 
         	} else {// 상대방이면...
-        		((LinearLayout) view.findViewWithTag("ll_ptt_me")).setVisibility(View.GONE);
-        		((LinearLayout) view.findViewWithTag("ll_ptt_other")).setVisibility(View.VISIBLE);
+        		view.findViewWithTag("ll_ptt_me").setVisibility(View.GONE);
+        		view.findViewWithTag("ll_ptt_other").setVisibility(View.VISIBLE);
         		
         		((TextView) view.findViewWithTag("ll_ptt_other_speaker")).setText(objItem.getSpeakerName());
         		
@@ -206,7 +205,7 @@ public class AdapterChannelHistoryMessageDetail extends ArrayAdapter<PK_RES_CHAN
 	         // 위치관련
 	         if(objItem.getLat().length() > 0 && objItem.getLng().length() > 0){
 	        	 view.findViewWithTag("ll_ptt_other_gps").setVisibility(View.VISIBLE);
-	        	 ((ImageView) view.findViewWithTag("ll_ptt_other_gps")).setOnClickListener(new View.OnClickListener() {
+	        	 view.findViewWithTag("ll_ptt_other_gps").setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							Intent intent = new Intent(activity, lo_map.class);
@@ -222,20 +221,20 @@ public class AdapterChannelHistoryMessageDetail extends ArrayAdapter<PK_RES_CHAN
 
 	         // 종류별 메시지
 	         if(objItem.getType().equals("1")){	// text
-	        	 ((TextView) view.findViewWithTag("ll_ptt_other_text")).setVisibility(View.VISIBLE);		        	  	 
+	        	 view.findViewWithTag("ll_ptt_other_text").setVisibility(View.VISIBLE);		        	  	 
 	        	 ((TextView) view.findViewWithTag("ll_ptt_other_text")).setText(objItem.getMessage());
-	        	 ((ImageView) view.findViewWithTag("ll_ptt_other_image")).setVisibility(View.GONE);
+	        	 view.findViewWithTag("ll_ptt_other_image").setVisibility(View.GONE);
 				 view.findViewWithTag("ll_ptt_other_filelayout").setVisibility(View.GONE);
-				 ((ImageView) view.findViewWithTag("ll_ptt_other_video")).setVisibility(View.GONE);
+				 view.findViewWithTag("ll_ptt_other_video").setVisibility(View.GONE);
 	         }
 	         else if(objItem.getType().equals("2")){ // image
-	        	 ((TextView) view.findViewWithTag("ll_ptt_other_text")).setVisibility(View.GONE);		        	  	 
-	        	 ((ImageView) view.findViewWithTag("ll_ptt_other_video")).setVisibility(View.GONE);
+	        	 view.findViewWithTag("ll_ptt_other_text").setVisibility(View.GONE);		        	  	 
+	        	 view.findViewWithTag("ll_ptt_other_video").setVisibility(View.GONE);
 	        	 view.findViewWithTag("ll_ptt_other_filelayout").setVisibility(View.GONE);
-	        	 ((ImageView) view.findViewWithTag("ll_ptt_other_image")).setVisibility(View.VISIBLE);
+	        	 view.findViewWithTag("ll_ptt_other_image").setVisibility(View.VISIBLE);
 	        	 new DownloadImageTask((ImageView) view.findViewWithTag("ll_ptt_other_image")).execute(objItem.getMessage(), activity.getFilesDir().getPath());
 	        	 
-	        	 ((ImageView) view.findViewWithTag("ll_ptt_other_image")).setOnClickListener(new View.OnClickListener() {
+	        	 view.findViewWithTag("ll_ptt_other_image").setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
@@ -246,11 +245,11 @@ public class AdapterChannelHistoryMessageDetail extends ArrayAdapter<PK_RES_CHAN
 				});
 	         }
 	         else if(objItem.getType().equals("3")){ // video
-	        	 ((TextView) view.findViewWithTag("ll_ptt_other_text")).setVisibility(View.GONE);
-	        	 ((ImageView) view.findViewWithTag("ll_ptt_other_image")).setVisibility(View.GONE); 
+	        	 view.findViewWithTag("ll_ptt_other_text").setVisibility(View.GONE);
+	        	 view.findViewWithTag("ll_ptt_other_image").setVisibility(View.GONE); 
 	        	 view.findViewWithTag("ll_ptt_other_filelayout").setVisibility(View.GONE);
-	        	 ((ImageView) view.findViewWithTag("ll_ptt_other_video")).setVisibility(View.VISIBLE);
-	        	 ((ImageView) view.findViewWithTag("ll_ptt_other_video")).setOnClickListener(new View.OnClickListener() {
+	        	 view.findViewWithTag("ll_ptt_other_video").setVisibility(View.VISIBLE);
+	        	 view.findViewWithTag("ll_ptt_other_video").setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
@@ -261,9 +260,9 @@ public class AdapterChannelHistoryMessageDetail extends ArrayAdapter<PK_RES_CHAN
 				});
 	         }
 	         else if(objItem.getType().equals("4")){ // file
-	        	 ((TextView) view.findViewWithTag("ll_ptt_other_text")).setVisibility(View.GONE);		        	  	 
-	        	 ((ImageView) view.findViewWithTag("ll_ptt_other_image")).setVisibility(View.GONE);
-	        	 ((ImageView) view.findViewWithTag("ll_ptt_other_video")).setVisibility(View.GONE);
+	        	 view.findViewWithTag("ll_ptt_other_text").setVisibility(View.GONE);		        	  	 
+	        	 view.findViewWithTag("ll_ptt_other_image").setVisibility(View.GONE);
+	        	 view.findViewWithTag("ll_ptt_other_video").setVisibility(View.GONE);
 	        	 view.findViewWithTag("ll_ptt_other_filelayout").setVisibility(View.VISIBLE);
 				 ((TextView) view.findViewWithTag("ll_ptt_other_file_name")).setText(objItem.getFileName());
 				 if(objItem.getFileSize().length() > 0)
@@ -272,7 +271,7 @@ public class AdapterChannelHistoryMessageDetail extends ArrayAdapter<PK_RES_CHAN
 					 ((TextView) view.findViewWithTag("ll_ptt_other_file_size")).setText("");
 
 				 ((ImageView) view.findViewWithTag("ll_ptt_other_file")).setImageResource(GetFileIcon(objItem.getMessage()));
-				 ((ImageView) view.findViewWithTag("ll_ptt_other_file")).setOnClickListener(new View.OnClickListener() {
+				 view.findViewWithTag("ll_ptt_other_file").setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
@@ -281,9 +280,9 @@ public class AdapterChannelHistoryMessageDetail extends ArrayAdapter<PK_RES_CHAN
 				});
 	         }
 	         else{
-	        	 ((TextView) view.findViewWithTag("ll_ptt_other_text")).setVisibility(View.VISIBLE);		        	  	 
-	        	 ((ImageView) view.findViewWithTag("ll_ptt_other_image")).setVisibility(View.GONE);
-	        	 ((ImageView) view.findViewWithTag("ll_ptt_other_video")).setVisibility(View.GONE);
+	        	 view.findViewWithTag("ll_ptt_other_text").setVisibility(View.VISIBLE);		        	  	 
+	        	 view.findViewWithTag("ll_ptt_other_image").setVisibility(View.GONE);
+	        	 view.findViewWithTag("ll_ptt_other_video").setVisibility(View.GONE);
 	        	 view.findViewWithTag("ll_ptt_other_filelayout").setVisibility(View.GONE);
 	        	 ((TextView) view.findViewWithTag("ll_ptt_other_text")).setText(objItem.getMessage());
 	         }

@@ -185,29 +185,29 @@ public class AdapterChannelList extends ArrayAdapter<Item_Channel> {
 				
 				if ( objItem.getisPublic().equals("Y") ) {
 					((TextView)view.findViewWithTag("channeltype")).setText(MyApplication.getAppContext().getResources().getString(R.string.ptt_msg0006));
-					((TextView)view.findViewWithTag("maker")).setVisibility(View.GONE);
+					view.findViewWithTag("maker").setVisibility(View.GONE);
 				}
 				else {
 					((TextView)view.findViewWithTag("channeltype")).setText(MyApplication.getAppContext().getResources().getString(R.string.ptt_msg0007));
-					((TextView)view.findViewWithTag("maker")).setVisibility(View.VISIBLE);
+					view.findViewWithTag("maker").setVisibility(View.VISIBLE);
 					((TextView)view.findViewWithTag("maker")).setText(objItem.getMakerName());
 				}
 				
 				((TextView)view.findViewWithTag("title")).setText(objItem.getName());
 				
 				if( objItem.getType().equals("oneway") ) {
-					((ImageView)view.findViewWithTag("listen")).setVisibility(View.VISIBLE);
-					((ImageView)view.findViewWithTag("forced")).setVisibility(View.GONE);
+					view.findViewWithTag("listen").setVisibility(View.VISIBLE);
+					view.findViewWithTag("forced").setVisibility(View.GONE);
 				}
 				else {
-					((ImageView)view.findViewWithTag("listen")).setVisibility(View.INVISIBLE);
+					view.findViewWithTag("listen").setVisibility(View.INVISIBLE);
 					// The forced-entry button shows only for two-way video channels where the user
 					// is admin.
 					if( objItem.getVideo().equals("Y")  &&  objItem.getisAdmin().equals("Y")) {
-						( (ImageView)view.findViewWithTag("forced") ).setVisibility(View.VISIBLE);
+						view.findViewWithTag("forced").setVisibility(View.VISIBLE);
 					}
 					else
-						((ImageView)view.findViewWithTag("forced")).setVisibility(View.GONE);
+						view.findViewWithTag("forced").setVisibility(View.GONE);
 				}
 				
 				if( objItem.getIsActive() ) 
@@ -215,7 +215,7 @@ public class AdapterChannelList extends ArrayAdapter<Item_Channel> {
 				else
 					view.findViewWithTag("attend").setVisibility(View.GONE);
 				
-				( (ImageView)view.findViewWithTag("forced") ).setOnClickListener( new View.OnClickListener() {
+				view.findViewWithTag("forced").setOnClickListener( new View.OnClickListener() {
 					public void onClick( View v ) {
 						CFmcActivity.ShowProgressPopup( MyApplication.getAppContext().getResources().getString(R.string.ptt_msg0011) + " " + MyApplication.getAppContext().getResources().getString(R.string.ptt_msg0010) );
 						CFmcActivity.mClientSocket.SendMsg( new PK_REQ_CHANNEL_ENTRANCE_WITH_NOTICE(objItem.getCode(), "1"));
@@ -230,7 +230,7 @@ public class AdapterChannelList extends ArrayAdapter<Item_Channel> {
 					((ImageView)view.findViewWithTag("listen")).setImageResource( R.drawable.ptt_icon_listen_n );
 				}
 				
-				( (ImageView)view.findViewWithTag("listen") ).setOnClickListener( new View.OnClickListener() {
+				view.findViewWithTag("listen").setOnClickListener( new View.OnClickListener() {
 					public void onClick( View v ) {
 						
 						// Taps are ignored while reconnecting; otherwise a listening channel is

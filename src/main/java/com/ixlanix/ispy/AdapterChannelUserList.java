@@ -119,7 +119,7 @@ public class AdapterChannelUserList extends ArrayAdapter<Item_ChannelUser>{
         // from an earlier bind.
         if( bDeleteButton)
         {
-	        ((Button)view.findViewWithTag("btn_admin")).setOnClickListener(new View.OnClickListener() {
+	        view.findViewWithTag("btn_admin").setOnClickListener(new View.OnClickListener() {
 	            public void onClick(View v) {
 	            	// The do/while(false) lets break skip the toggle for the signed-in user, who
 	            	// cannot change their own admin flag.
@@ -143,7 +143,7 @@ public class AdapterChannelUserList extends ArrayAdapter<Item_ChannelUser>{
 	        });
         }
         
-        ((Button)view.findViewWithTag("btn_delete")).setOnClickListener(new View.OnClickListener() {
+        view.findViewWithTag("btn_delete").setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
             	RemoveUser(objItem.getUserName());
             	notifyDataSetChanged();

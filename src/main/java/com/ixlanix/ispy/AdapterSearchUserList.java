@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
@@ -125,11 +124,11 @@ public class AdapterSearchUserList extends ArrayAdapter<Item_SearchUser>{
         
         // INVISIBLE keeps the checkbox's space so columns stay aligned when selection is off.
         if( bShowCheckBox )
-        	((CheckBox)view.findViewWithTag("check")).setVisibility(View.VISIBLE);
+        	view.findViewWithTag("check").setVisibility(View.VISIBLE);
         else
-        	((CheckBox)view.findViewWithTag("check")).setVisibility(View.INVISIBLE);
+        	view.findViewWithTag("check").setVisibility(View.INVISIBLE);
         
-        ((Button)view.findViewWithTag("btn_delete")).setOnClickListener(new View.OnClickListener() {
+        view.findViewWithTag("btn_delete").setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
             	RemoveUser(objItem.getUserName());
             	notifyDataSetChanged();

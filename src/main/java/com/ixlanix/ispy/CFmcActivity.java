@@ -1606,7 +1606,7 @@ public class CFmcActivity extends Activity implements LocationListener, BTManage
             ((EditText)layout.findViewById( R.id.popup_login_et_password )).setText( mStorage.getPassword() );
             // company
             ((EditText)layout.findViewById( R.id.popup_login_et_company )).setText( mStorage.getCompany() );
-            ((EditText)layout.findViewById( R.id.popup_login_et_company )).setOnKeyListener(
+            layout.findViewById( R.id.popup_login_et_company ).setOnKeyListener(
                     new View.OnKeyListener()
                     {
                         public boolean onKey(View v, int keyCode, KeyEvent event)
@@ -1640,9 +1640,9 @@ public class CFmcActivity extends Activity implements LocationListener, BTManage
                                     }
 
 
-                                    ((EditText)layout.findViewById( R.id.popup_login_et_id )).setEnabled( false );
-                                    ((EditText)layout.findViewById( R.id.popup_login_et_password )).setEnabled( false );
-                                    ((EditText)layout.findViewById( R.id.popup_login_et_company )).setEnabled( false );
+                                    layout.findViewById( R.id.popup_login_et_id ).setEnabled( false );
+                                    layout.findViewById( R.id.popup_login_et_password ).setEnabled( false );
+                                    layout.findViewById( R.id.popup_login_et_company ).setEnabled( false );
                                     mpwLogin.getContentView().findViewById( R.id.popup_login_bt_login ).setVisibility( View.GONE );
                                     // progress보여줌.
                                     mpwLogin.getContentView().findViewById( R.id.popup_login_progress ).setVisibility( View.VISIBLE );
@@ -1710,10 +1710,10 @@ public class CFmcActivity extends Activity implements LocationListener, BTManage
                                 return;
                             }
 
-                            ((EditText)layout.findViewById( R.id.popup_login_et_id )).setEnabled( false );
-                            ((EditText)layout.findViewById( R.id.popup_login_et_password )).setEnabled( false );
-                            ((EditText)layout.findViewById( R.id.popup_login_et_company )).setEnabled( false );
-                            ((Spinner)layout.findViewById( R.id.popup_login_sp_company )).setEnabled( false );
+                            layout.findViewById( R.id.popup_login_et_id ).setEnabled( false );
+                            layout.findViewById( R.id.popup_login_et_password ).setEnabled( false );
+                            layout.findViewById( R.id.popup_login_et_company ).setEnabled( false );
+                            layout.findViewById( R.id.popup_login_sp_company ).setEnabled( false );
                             mpwLogin.getContentView().findViewById( R.id.popup_login_bt_login ).setVisibility( View.GONE );
                             mpwLogin.getContentView().findViewById( R.id.popup_login_bt_create_account ).setVisibility( View.GONE );
                             // progress보여줌.
@@ -1768,9 +1768,9 @@ public class CFmcActivity extends Activity implements LocationListener, BTManage
                         {
 
 
-                            ((EditText)layout.findViewById( R.id.popup_login_et_id )).setEnabled( false );
-                            ((EditText)layout.findViewById( R.id.popup_login_et_password )).setEnabled( false );
-                            ((EditText)layout.findViewById( R.id.popup_login_et_company )).setEnabled( false );
+                            layout.findViewById( R.id.popup_login_et_id ).setEnabled( false );
+                            layout.findViewById( R.id.popup_login_et_password ).setEnabled( false );
+                            layout.findViewById( R.id.popup_login_et_company ).setEnabled( false );
                             mpwLogin.getContentView().findViewById( R.id.popup_login_bt_login ).setVisibility( View.GONE );
                             mpwLogin.getContentView().findViewById( R.id.popup_login_bt_create_account ).setVisibility( View.GONE );
                             // progress보여줌.
@@ -3239,7 +3239,7 @@ public class CFmcActivity extends Activity implements LocationListener, BTManage
 	void MakeCall(PK_BROADCAST_GET_THE_FLOOR _p, boolean bSpeak, boolean bVideo, boolean bsuperadmin) {
 		final TelephonyManager tm = (TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
 		if(tm.getCallState() != TelephonyManager.CALL_STATE_IDLE){
-        	Toast.makeText(getApplicationContext(), (String) getResources().getString(R.string.cdma_calling), Toast.LENGTH_SHORT).show();
+        	Toast.makeText(getApplicationContext(), getResources().getString(R.string.cdma_calling), Toast.LENGTH_SHORT).show();
         }
 		else {
 			String number = _p.getCode();
@@ -3307,7 +3307,7 @@ public class CFmcActivity extends Activity implements LocationListener, BTManage
 	void MakeCall(String _number, boolean bSpeak, boolean bVideo, boolean bsuperadmin) {
 		final TelephonyManager tm = (TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
 		if(tm.getCallState() != TelephonyManager.CALL_STATE_IDLE){
-			Toast.makeText(getApplicationContext(), (String) getResources().getString(R.string.cdma_calling), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getApplicationContext(), getResources().getString(R.string.cdma_calling), Toast.LENGTH_SHORT).show();
 		}
 		else {
 			String number = _number;
@@ -3400,7 +3400,7 @@ public class CFmcActivity extends Activity implements LocationListener, BTManage
 				SendLastEnterChannel(p);
 			}
 		} else {
-			ShowNotification((String)MyApplication.getAppContext().getResources().getString(R.string.app_name), (String)MyApplication.getAppContext().getResources().getString(R.string.ptt_msg0012), 1);
+			ShowNotification(MyApplication.getAppContext().getResources().getString(R.string.app_name), MyApplication.getAppContext().getResources().getString(R.string.ptt_msg0012), 1);
 		}
 	}
 	
@@ -3411,16 +3411,16 @@ public class CFmcActivity extends Activity implements LocationListener, BTManage
 	void SendLastEnterChannel(PK_RES_CHANNEL_LIST p) {
 		Item_Channel item = p.getActiveChannel();
 		if(item != null) {
-			LoginProgressWrite((String)MyApplication.getAppContext().getResources().getString(R.string.ptt_msg0013));
+			LoginProgressWrite(MyApplication.getAppContext().getResources().getString(R.string.ptt_msg0013));
 			// The flag is set before the request is sent, so the entrance response can be
 			// recognised as this automatic re-entry.
 			mbSendLastEnterChannel = true;
 			mClientSocket.SendMsg(new PK_REQ_CHANNEL_ENTRANCE(item.getCode(), "N"));
 			if(item.getVideo().equals("Y"))
-				ShowProgressPopup((String)MyApplication.getAppContext().getResources().getString(R.string.ptt_msg0011) + " " + (String)MyApplication.getAppContext().getResources().getString(R.string.ptt_msg0010));
+				ShowProgressPopup(MyApplication.getAppContext().getResources().getString(R.string.ptt_msg0011) + " " + MyApplication.getAppContext().getResources().getString(R.string.ptt_msg0010));
 		} else {
-			ShowNotification((String)MyApplication.getAppContext().getResources().getString(R.string.app_name), (String)MyApplication.getAppContext().getResources().getString(R.string.ptt_msg0012), 1);
-			mMainProgressLayout.setVisibility(8);
+			ShowNotification(MyApplication.getAppContext().getResources().getString(R.string.app_name), MyApplication.getAppContext().getResources().getString(R.string.ptt_msg0012), 1);
+			mMainProgressLayout.setVisibility(View.GONE);
 		}
 	}
 
@@ -3429,7 +3429,7 @@ public class CFmcActivity extends Activity implements LocationListener, BTManage
 	 * The model name is sent but is not part of that check.
 	 */
 	void SendUserInformation() {
-		LoginProgressWrite((String)MyApplication.getAppContext().getResources().getString(R.string.ptt_msg0116));
+		LoginProgressWrite(MyApplication.getAppContext().getResources().getString(R.string.ptt_msg0116));
 
 		String _osversion = Build.VERSION.RELEASE;	
 		String _modelname = Build.MODEL;		
@@ -3556,7 +3556,7 @@ public class CFmcActivity extends Activity implements LocationListener, BTManage
 					mMainProgressLayout.setVisibility(View.VISIBLE);
 					mPager.setVisibility(View.VISIBLE);
 				}
-				LoginProgressWrite((String)MyApplication.getAppContext().getResources().getString(R.string.ptt_msg0032));
+				LoginProgressWrite(MyApplication.getAppContext().getResources().getString(R.string.ptt_msg0032));
 				CheckUpdate(p);
 				//////////////////////////////////////////////////////////////////////
 				InitCodecs(p);
@@ -3572,7 +3572,7 @@ public class CFmcActivity extends Activity implements LocationListener, BTManage
 				// elsewhere.
 				if(CFmcService.isReady()) onServiceReady();
 				
-				LoginProgressWrite((String)MyApplication.getAppContext().getResources().getString(R.string.ptt_msg0021));
+				LoginProgressWrite(MyApplication.getAppContext().getResources().getString(R.string.ptt_msg0021));
 				mClientSocket.SendMsg(new PK_REQ_CHANNEL_LIST());
 				mbLogin = true;
 				
@@ -3631,7 +3631,7 @@ public class CFmcActivity extends Activity implements LocationListener, BTManage
 			else
 				mpwLogin.getContentView().findViewById(R.id.popup_login_bt_create_account).setVisibility(View.GONE);
 			
-			((TextView)mpwLogin.getContentView().findViewById(R.id.popup_login_title)).setText((String)MyApplication.getAppContext().getResources().getString(R.string.ptt_msg0104));
+			((TextView)mpwLogin.getContentView().findViewById(R.id.popup_login_title)).setText(MyApplication.getAppContext().getResources().getString(R.string.ptt_msg0104));
 		}
 	}
 
@@ -5334,7 +5334,7 @@ public class CFmcActivity extends Activity implements LocationListener, BTManage
  	        mMainPagerView = v;
  	        
  	        // Setting
-	        ( (ImageView)v.findViewWithTag( "setting" ) ).setOnClickListener( new View.OnClickListener()
+	        v.findViewWithTag( "setting" ).setOnClickListener( new View.OnClickListener()
 
 	        	{
 
@@ -5350,7 +5350,7 @@ public class CFmcActivity extends Activity implements LocationListener, BTManage
 	        });
 	        
  	        // Favorites
-	        ( (ImageView)v.findViewWithTag( "favorite" )).setOnClickListener( new View.OnClickListener()
+	        v.findViewWithTag( "favorite" ).setOnClickListener( new View.OnClickListener()
 
 	        {
 
@@ -5732,7 +5732,7 @@ public class CFmcActivity extends Activity implements LocationListener, BTManage
     	    mChannelsListView.setScrollingWhileRefreshingEnabled( false );
 
 
-            ( (ImageButton)v.findViewById( R.id.pager_channels_btn_plus ) ).setOnClickListener(new View.OnClickListener() {
+            v.findViewById( R.id.pager_channels_btn_plus ).setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {

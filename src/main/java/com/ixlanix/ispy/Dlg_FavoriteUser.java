@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -106,11 +105,11 @@ public class Dlg_FavoriteUser extends Dialog
                     // The flat position, not the packed one, is passed to the adapter's getItem,
                     // so the cast is right only if the adapter returns the row's own object for
                     // that flat index.
-                    Item_Favorite_user_group_members p = (Item_Favorite_user_group_members)((Adapter) parent.getAdapter()).getItem(position);
+                    Item_Favorite_user_group_members p = (Item_Favorite_user_group_members)parent.getAdapter().getItem(position);
                     ShowPersonPopup(groupPos, p);
                     break;
                 case ExpandableListView.PACKED_POSITION_TYPE_GROUP:
-                    Item_Favorite_user_group pg = (Item_Favorite_user_group)((Adapter) parent.getAdapter()).getItem(position);
+                    Item_Favorite_user_group pg = (Item_Favorite_user_group)parent.getAdapter().getItem(position);
                     ShowGroupPopup(pg);
                     break;
                 // Long presses with no group or child, as on a header or footer, are ignored, but

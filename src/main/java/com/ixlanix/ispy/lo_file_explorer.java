@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
@@ -61,7 +60,7 @@ public class lo_file_explorer extends Activity {
         {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) 
             {  
-                CfxFileInfo p = (CfxFileInfo)((Adapter)parent.getAdapter()).getItem(position);              
+                CfxFileInfo p = (CfxFileInfo)parent.getAdapter().getItem(position);              
                 
                 File file = new File(p.mPath);
                 if (file.isDirectory()) 

@@ -339,7 +339,7 @@ public class lo_incall_video_land extends Activity
 							android.view.SurfaceView surface) {
 						// The surface handed back by the window replaces the field, so later calls
 						// use the surface the renderer is actually bound to.
-						mVideoView = (SurfaceView) surface;
+						mVideoView = surface;
 						CFmcManager.getLc().setVideoWindow(vw);
 					}
 
@@ -352,7 +352,7 @@ public class lo_incall_video_land extends Activity
 					public void onVideoPreviewSurfaceReady(
 							AndroidVideoWindowImpl vw,
 							android.view.SurfaceView surface) {
-						mCaptureView = (SurfaceView) surface;
+						mCaptureView = surface;
 						CFmcManager.getLc().setPreviewWindow(mCaptureView);
 					}
 

@@ -321,7 +321,7 @@ public class lo_incall_video_port extends Activity implements GestureDetector.On
         androidVideoWindowImpl = new AndroidVideoWindowImpl(mVideoView, mCaptureView, new AndroidVideoWindowImpl.VideoWindowListener() {
 	        @Override
 	        public void onVideoRenderingSurfaceReady(AndroidVideoWindowImpl vw, SurfaceView surface) {
-	            mVideoView = (SurfaceView) surface;
+	            mVideoView = surface;
 	            CFmcManager.getLc().setVideoWindow(vw);
 	        }//onVideoRenderingSurfaceReady
 	
@@ -415,7 +415,7 @@ public class lo_incall_video_port extends Activity implements GestureDetector.On
 	boolean isTablet()
 	{
 		int portraitWidth = Math.min(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
-		int densityDpi = (int) getResources().getDisplayMetrics().densityDpi;
+		int densityDpi = getResources().getDisplayMetrics().densityDpi;
 		float screenWidth = portraitWidth / densityDpi;
 		if (screenWidth <= 2) {
 		    return false;
