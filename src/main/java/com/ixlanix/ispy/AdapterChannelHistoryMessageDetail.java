@@ -333,8 +333,7 @@ public class AdapterChannelHistoryMessageDetail extends ArrayAdapter<PK_RES_CHAN
 	    	
 	    	AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 	    	builder.setView(layout);
-	    	AlertDialog alertDialog = builder.create();
-	    	mLastFileClickDialog = alertDialog;
+	    	mLastFileClickDialog = builder.create();
 	    	mLastFileClickDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {											
 				@Override
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {												

@@ -2165,12 +2165,12 @@ public class CFmcActivity extends Activity implements LocationListener, BTManage
 					mBGM.Play(1);
 				
 				// leave the current channel before joining the announced one
-				String a = mNowEnterChannel;
-				// The old code is kept in a, so the leave request still names the channel being
+				String oldCode = mNowEnterChannel;
+				// The old code is kept in oldCode, so the leave request still names the channel being
 				// left. The field stays blank until the announced code is stored.
 				mNowEnterChannel = "";
 
-				mClientSocket.SendMsg(new PK_REQ_CHANNEL_LEAVING(a));
+				mClientSocket.SendMsg(new PK_REQ_CHANNEL_LEAVING(oldCode));
 
 				mNowEnterChannel = p.getCode();
 				mNowEnterChannelName = mChannelsListAdapter.GetChannelName(p.getCode());
@@ -3310,12 +3310,11 @@ public class CFmcActivity extends Activity implements LocationListener, BTManage
 			Toast.makeText(getApplicationContext(), getResources().getString(R.string.cdma_calling), Toast.LENGTH_SHORT).show();
 		}
 		else {
-			String number = _number;
-        	if (number != null && number.length() > 0) {
+        	if (_number != null && _number.length() > 0) {
 				String[] numberemergency = {"111", "112", "113", "117", "118", "119", "122", "125"};
 				for (int i = 0; i < numberemergency.length; i++) {
-					if(number.equals(numberemergency[i])) {
-						Intent intent_call = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
+					if(_number.equals(numberemergency[i])) {
+						Intent intent_call = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + _number));
 						startActivity(intent_call);
 						return;
 					}
@@ -3357,8 +3356,8 @@ public class CFmcActivity extends Activity implements LocationListener, BTManage
 				CFmcManager.getInstance().newOutgoingCall(_number, _number);
 			}
 			
-			if(number.equals(mNowEnterChannel))
-				mEllapse.setVisibility(0);
+			if(_number.equals(mNowEnterChannel))
+				mEllapse.setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -3646,8 +3645,8 @@ public class CFmcActivity extends Activity implements LocationListener, BTManage
 			canDrawOverlays = false;
 		}
 		if (!canDrawOverlays) {
-			Intent intentppp = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:com.ixlanix.ispy"));
-	        startActivityForResult(intentppp, 101);
+			Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:com.ixlanix.ispy"));
+	        startActivityForResult(intent, RP_MUST);
 	    }
 	}
 

@@ -155,8 +155,7 @@ public class Dlg_FavoriteUser extends Dialog
             d.setNegativeButton(MyApplication.getAppContext().getResources().getString(R.string.ptt_msg0127), null);
         }
         
-        AlertDialog alert3 = d.create();
-        alert3.show();
+        d.create().show();
 	}
 	
 	/**
@@ -228,8 +227,7 @@ public class Dlg_FavoriteUser extends Dialog
             d.setNegativeButton(MyApplication.getAppContext().getResources().getString(R.string.ptt_msg0127), null);
         }
         
-        AlertDialog alert3 = d.create();
-        alert3.show();
+        d.create().show();
 	}
     
     /**

@@ -31,7 +31,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 		String urldisplay = urls[0];
 		String savepath = urls[1];
 
-		Bitmap mIcon11 = null;
+		Bitmap bitmap = null;
 		try {
 			
 			int index = urldisplay.lastIndexOf("/");
@@ -41,21 +41,21 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 			
 			// 이미지 파일이 있나 확인
 			if(FileExist(savepath+"/adimages/"+filename)){
-				mIcon11 = BitmapFactory.decodeFile(savepath+"/adimages/"+filename);
+				bitmap = BitmapFactory.decodeFile(savepath+"/adimages/"+filename);
 			}else{
 				InputStream in = new URL(urldisplay).openStream();
-				mIcon11 = BitmapFactory.decodeStream(in);
+				bitmap = BitmapFactory.decodeStream(in);
 				in.close();
 				// The downloaded bitmap is written back as JPEG at quality 100 whatever its source
 				// format.
-				SaveBitmapToFileCache(mIcon11, savepath+"/adimages", filename);
+				SaveBitmapToFileCache(bitmap, savepath+"/adimages", filename);
 			}
 
 		} catch (Exception e) {
 			Log.e("Error", e.getMessage());
 			e.printStackTrace();
 		}
-		return mIcon11;
+		return bitmap;
 	}
 
 	protected void onPostExecute(Bitmap result) {

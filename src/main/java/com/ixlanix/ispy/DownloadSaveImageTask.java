@@ -34,17 +34,17 @@ public class DownloadSaveImageTask extends AsyncTask<String, Void, Bitmap> {
 		String urldisplay = urls[0];
 		String savepath = urls[1];
 
-		Bitmap mIcon11 = null;
+		Bitmap bitmap = null;
 		try {
 			int index = urldisplay.lastIndexOf("/");
 			String filename = urldisplay.substring(index+1);
 			
 			InputStream in = new URL(urldisplay).openStream();
-			mIcon11 = BitmapFactory.decodeStream(in);
+			bitmap = BitmapFactory.decodeStream(in);
 			in.close();
 			
 			
-			SaveBitmapToFileCache(mIcon11, savepath, filename);
+			SaveBitmapToFileCache(bitmap, savepath, filename);
 			// Set only after the save call returns, so on an exception the path stays empty and
 			// mbSuccess false.
 			mSavePath = savepath+"/"+filename; 
@@ -55,7 +55,7 @@ public class DownloadSaveImageTask extends AsyncTask<String, Void, Bitmap> {
 			mbSuccess = false;
 			e.printStackTrace();
 		}
-		return mIcon11;
+		return bitmap;
 	}
 
 	protected void onPostExecute(Bitmap result) {

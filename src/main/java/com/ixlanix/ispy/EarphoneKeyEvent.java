@@ -36,23 +36,23 @@ public class EarphoneKeyEvent extends BroadcastReceiver {
 	    // 0=down, 1=up
 	    if(action == KeyEvent.ACTION_UP)
 	    {
-	    	Intent intenta = new Intent();
-	    	intenta.setAction(CFmcActivity.ACTION_EARPHONE_KEY_EVENT);
+	    	Intent keyIntent = new Intent();
+	    	keyIntent.setAction(CFmcActivity.ACTION_EARPHONE_KEY_EVENT);
 	        switch(keycode){
 	        
-	        case 87:	//	forward
-	        	intenta.putExtra("type", 1);
-	        	context.sendBroadcast(intenta);
+	        case KeyEvent.KEYCODE_MEDIA_NEXT:	//	forward
+	        	keyIntent.putExtra("type", 1);
+	        	context.sendBroadcast(keyIntent);
 	        	break;
 	        	
-	        case 88:	//	previous
-	        	intenta.putExtra("type", 2);
-	        	context.sendBroadcast(intenta);
+	        case KeyEvent.KEYCODE_MEDIA_PREVIOUS:	//	previous
+	        	keyIntent.putExtra("type", 2);
+	        	context.sendBroadcast(keyIntent);
 	        	break;
 	    
-	        case 79:	// headset hook
-	        	intenta.putExtra("type", 0);
-	        	context.sendBroadcast(intenta);
+	        case KeyEvent.KEYCODE_HEADSETHOOK:	// headset hook
+	        	keyIntent.putExtra("type", 0);
+	        	context.sendBroadcast(keyIntent);
 	        	break;
 	        }
 	    }

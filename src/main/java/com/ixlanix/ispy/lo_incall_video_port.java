@@ -532,12 +532,12 @@ public class lo_incall_video_port extends Activity implements GestureDetector.On
 		{		
 			case KeyEvent.KEYCODE_BACK:
 			{
-				long _t = System.currentTimeMillis();
+				long now = System.currentTimeMillis();
 				if(mBackKeyCheck == 0)
 				{
-					mBackKeyCheck = _t;
+					mBackKeyCheck = now;
 				}//if
-				else if( (_t - mBackKeyCheck) < 2000)
+				else if( (now - mBackKeyCheck) < 2000)
 				{
 					if(CFmcUtils.onKeyBackGoHome(this, keyCode, event))
 					{
@@ -545,7 +545,7 @@ public class lo_incall_video_port extends Activity implements GestureDetector.On
 				}//else if
 				else
 				{
-					mBackKeyCheck = _t;
+					mBackKeyCheck = now;
 				}//else
 				
 				break;

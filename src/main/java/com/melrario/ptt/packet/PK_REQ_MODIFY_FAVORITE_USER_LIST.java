@@ -7,7 +7,7 @@ import java.util.List;
  * Request that carries a batch of favourite-user changes, added one at a time.
  */
 public class PK_REQ_MODIFY_FAVORITE_USER_LIST extends PK_BASE {
-	List<Item_ModifyFavoriteUser> list = null;;
+	List<Item_ModifyFavoriteUser> list = null;
 	public PK_REQ_MODIFY_FAVORITE_USER_LIST() {
 		super();
 		setPKName("PK_REQ_MODIFY_FAVORITE_USER_LIST");
