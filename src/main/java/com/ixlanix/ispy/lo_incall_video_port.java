@@ -519,7 +519,9 @@ public class lo_incall_video_port extends Activity implements GestureDetector.On
         }
         
         LinphoneCore lc = CFmcManager.getLcIfManagerNotDestroyedOrNull();
-        if (lc != null) lc.removeListener(mListener);
+        if (lc != null) {
+        	lc.removeListener(mListener);
+        }
         mSearchUserDlg.dismiss();
         super.onDestroy();
     }//onDestroy
